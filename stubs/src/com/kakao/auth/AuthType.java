@@ -1,0 +1,6 @@
+/* Stand-in for the Kakao SDK's login kinds (com.kakao.auth.AuthType). */
+package com.kakao.auth;
+
+public enum AuthType {
+    KAKAO_TALK
+}
