@@ -940,6 +940,9 @@ public class TermsOfService implements IUIView, IDeepLink {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    if (listener != null) {
+                                        listener.onEvent(TermsOfServiceState.FAILED);
+                                    }
                                 }
                             } else {
                                 if (listener != null) {
@@ -1285,6 +1288,7 @@ public class TermsOfService implements IUIView, IDeepLink {
                         if (listener != null) {
                             listener.onEvent(TermsOfServiceState.FAILED);
                         }
+                        isAddedTermsOfServiceView = false;
                     }
                     return;
                 } else if (LOCATION_INFO == location) {
@@ -1295,6 +1299,7 @@ public class TermsOfService implements IUIView, IDeepLink {
                     privacyUrl = null;
                 }
 
+                isAddedTermsOfServiceView = false;
                 WebView.contents(new TermsOfServiceContents(location, url, privacyUrl)).listener(new OnWebViewEventListener() {
                     @Override
                     public void onEvent(WebViewState webViewState, WebViewResult webViewResult) {

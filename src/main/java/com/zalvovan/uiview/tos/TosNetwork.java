@@ -22,6 +22,8 @@ import org.json.JSONObject;
 public class TosNetwork {
     private static final String TAG = TosNetwork.class.getName();
     public static final String LBS_AGREEMENT = "/lbs/agreement";
+    public static final String COPPA_STATUS = "/coppa/status";
+    public static final String BUY_LIMIT_LEVEL = "/buylimit/level";
 
     /**
      * Sends playerId, gameToken and gameCode as request parameters on a GET. The listener receives
@@ -39,6 +41,30 @@ public class TosNetwork {
         Map<String, String> parameter = new HashMap<>();
         parameter.put("playerId", playerId);
         parameter.put("gameToken", gameToken);
+        parameter.put("gameCode", gameCode);
+
+        httpAsyncTask.execute(parameter, httpAsyncTaskListener);
+    }
+
+    /** GET of the player's COPPA status; the listener receives the raw response. */
+    public static void requestCoppaStatus(String coppaUrl, String playerId, String gameCode, HttpAsyncTask.HttpAsyncTaskListener httpAsyncTaskListener){
+        Log.d(TAG, "request COPPA status");
+        requestWithPlayer(coppaUrl + COPPA_STATUS, playerId, gameCode, httpAsyncTaskListener);
+    }
+
+    /** GET of the player's purchase-limit level and its expiry; the listener receives the raw response. */
+    public static void requestBuyLimitLevel(String buyLimitUrl, String playerId, String gameCode, HttpAsyncTask.HttpAsyncTaskListener httpAsyncTaskListener){
+        Log.d(TAG, "request buy limit level");
+        requestWithPlayer(buyLimitUrl + BUY_LIMIT_LEVEL, playerId, gameCode, httpAsyncTaskListener);
+    }
+
+    private static void requestWithPlayer(String requestUrl, String playerId, String gameCode, HttpAsyncTask.HttpAsyncTaskListener httpAsyncTaskListener){
+        HttpAsyncTask httpAsyncTask = new HttpAsyncTask(requestUrl, "GET");
+        httpAsyncTask.addHeader("Accept", "application/json");
+        httpAsyncTask.addHeader("Content-Type", "application/json");
+
+        Map<String, String> parameter = new HashMap<>();
+        parameter.put("playerId", playerId);
         parameter.put("gameCode", gameCode);
 
         httpAsyncTask.execute(parameter, httpAsyncTaskListener);
