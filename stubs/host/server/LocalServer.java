@@ -45,6 +45,10 @@ public class LocalServer {
             return thread;
         }));
         // parts: each cluster's server adds its contexts here
+        server.createContext("/terms", new TermsServer());
+        server.createContext("/coppa", new CoppaServer());
+        server.createContext("/buylimit", new BuyLimitServer());
+        server.createContext("/push", new PushServer());
         server.start();
     }
 
