@@ -49,6 +49,7 @@ public class LocalServer {
         server.createContext("/coppa", new CoppaServer());
         server.createContext("/buylimit", new BuyLimitServer());
         server.createContext("/push", new PushServer());
+        server.createContext("/auth", new AuthServer());
         server.start();
     }
 
