@@ -1,0 +1,219 @@
+package com.tencent.imsdk.unity.zalvovan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.view.KeyEvent;
+import android.view.WindowManager;
+
+import com.kakao.KakaoStandIn;
+import com.tencent.imsdk.extend.zalvovan.base.ExtendZalvovanManager;
+import com.unity3d.player.UnityPlayer;
+import com.zalvovan.Result;
+import com.zalvovan.Session;
+import com.zalvovan.core.ActivityManager;
+import com.zalvovan.core.ChannelManager;
+import com.zalvovan.core.SessionImpl;
+import com.zalvovan.kakao.KakaoImplVer2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * The Unity bridge from ZalvovanHelper down to the Kakao channel plug-in, the Kakao SDK
+ * stand-in and the auth server stand-in, and back to UnityPlayer.messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZalvovanHelperTest {
+    // The auth server keeps its players for the whole run, so each test takes fresh Kakao users.
+    private static final AtomicLong users = new AtomicLong(System.currentTimeMillis() % 100000000L * 10);
+    private ActivityController<UnityPlayerNativeActivity> controller;
+    private long alice;
+
+    @Before
+    public void setUp() throws Exception {
+        server.LocalServer.start();
+        controller = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
+        // a new game start: no session and no manager yet, no player on this device
+        set(Session.class, "session", null);
+        set(ExtendZalvovanManager.class, "instance", null);
+        ActivityManager.getInstance().setActivity(controller.get());
+        SessionImpl.getInstance().resetSession();
+        UnityPlayer.messages.clear();
+        alice = users.incrementAndGet();
+        KakaoStandIn.account(alice, "Alice", "https://img.example/alice.png");
+    }
+
+    @Test
+    public void j0HostsUnityAndForwardsActivityEvents() throws Exception {
+        Activity activity = controller.get();
+        assertSame(activity, UnityPlayer.currentActivity);
+        assertTrue(((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_MULTIPLE, KeyEvent.KEYCODE_A, 2)));
+        initialize();
+
+        controller.pause().resume().configurationChange(new Configuration());
+        activity.startActivityForResult(new Intent("kakao.login"), 1);
+        shadowOf(activity).receiveResult(new Intent("kakao.login"), Activity.RESULT_OK, new Intent());
+        assertTrue(ShadowLog.getLogsForTag("KakaoSDK").stream().anyMatch(log -> log.msg.equals("handleActivityResult 1 -1")));
+
+        controller.pause().stop().destroy();
+        assertNull(UnityPlayer.currentActivity);
+    }
+
+    @Test
+    public void j1InitializeCreatesTheSessionAndRegistersKakao() throws Exception {
+        assertTrue(initialize());
+        assertNotNull(Session.getInstance());
+        assertSame(KakaoImplVer2.getInstance(), ChannelManager.getInstance().getChannel("Kakao"));
+        assertEquals("2", ChannelManager.getInstance().getChannel("Kakao").getCode());
+    }
+
+    @Test
+    public void j2ConnectBindsTheKakaoAccountToThePlayer() throws Exception {
+        initialize();
+        signIn();
+        String player = Session.getInstance().getPlayerID();
+        ZalvovanHelper.unityConnectToChannel(3, "OnConnect", 2);
+        settle();
+        JSONObject reply = reply("OnConnect", 3);
+        assertEquals(1, reply.getInt("retCode"));
+        assertFalse(reply.getBoolean("playerIDChanged"));
+        assertEquals(String.valueOf(alice), Session.getInstance().getChannelID("Kakao"));
+
+        // the auth server now knows the account as the player's: a second connect changes nothing
+        ZalvovanHelper.unityConnectToChannel(4, "OnConnect", 2);
+        settle();
+        assertEquals(1, reply("OnConnect", 4).getInt("retCode"));
+        assertEquals(player, Session.getInstance().getPlayerID());
+    }
+
+    @Test
+    public void connectFailsBeforeInitializeBeforeSignInAndOnCancel() throws Exception {
+        try {
+            ZalvovanHelper.unityConnectToChannel(1, "OnConnect", 2);
+        } catch (NullPointerException e) {
+            // the stat report after the reply needs initialize (ExtendZalvovanManager.initialize)
+        }
+        assertEquals(17, reply("OnConnect", 1).getInt("imsdkRetCode"));
+        initialize();
+        ZalvovanHelper.unityConnectToChannel(2, "OnConnect", 2);
+        settle();
+        assertEquals(10, reply("OnConnect", 2).getInt("imsdkRetCode"));
+        signIn();
+        KakaoStandIn.cancelLogin(true);
+        ZalvovanHelper.unityConnectToChannel(3, "OnConnect", 2);
+        settle();
+        JSONObject cancel = reply("OnConnect", 3);
+        assertEquals(2, cancel.getInt("retCode"));
+        assertEquals(131073, cancel.getInt("thirdRetCode"));
+        assertNull(Session.getInstance().getChannelID("Kakao"));
+    }
+
+    @Test
+    public void connectingAnAccountOfAnotherPlayerLoadsThatPlayer() throws Exception {
+        initialize();
+        signIn();
+        String first = Session.getInstance().getPlayerID();
+        ZalvovanHelper.unityConnectToChannel(1, "OnConnect", 2);
+        settle();
+        // a new player on the device connects the same Kakao account
+        ZalvovanHelper.unityResetSession();
+        signIn();
+        assertFalse(first.equals(Session.getInstance().getPlayerID()));
+        ZalvovanHelper.unityConnectToChannel(2, "OnConnect", 2);
+        settle();
+        JSONObject reply = reply("OnConnect", 2);
+        assertEquals(1, reply.getInt("retCode"));
+        assertTrue(reply.getBoolean("playerIDChanged"));
+        assertEquals(first, Session.getInstance().getPlayerID());
+    }
+
+    @Test
+    public void j3DisconnectSignsOutOfKakao() throws Exception {
+        connected();
+        ZalvovanHelper.unityDisconnectFromChannel(5, "OnDisconnect", 2);
+        settle();
+        assertEquals(1, reply("OnDisconnect", 5).getInt("retCode"));
+        assertNull(Session.getInstance().getChannelID("Kakao"));
+        assertFalse(com.kakao.auth.Session.getCurrentSession().isOpened());
+    }
+
+    @Test
+    public void j4UnregisterUnlinksTheKakaoAccount() throws Exception {
+        connected();
+        ZalvovanHelper.unityUnregisterKakao(6, "OnUnregister");
+        settle();
+        assertEquals(1, reply("OnUnregister", 6).getInt("retCode"));
+        assertFalse(KakaoStandIn.signedUp);
+        assertNull(Session.getInstance().getChannelID("Kakao"));
+    }
+
+    private static boolean initialize() throws Exception {
+        Method initialize = ZalvovanHelper.class.getDeclaredMethod("initialize");
+        initialize.setAccessible(true);
+        return (Boolean) initialize.invoke(null);
+    }
+
+    private static void signIn() throws Exception {
+        final Result[] signed = new Result[1];
+        Session.getInstance().signIn(new Session.SignInListener() {
+            @Override
+            public void onSignIn(Result result) {
+                signed[0] = result;
+            }
+        });
+        settle();
+        assertTrue(String.valueOf(signed[0]), signed[0].isSuccess());
+    }
+
+    private void connected() throws Exception {
+        initialize();
+        signIn();
+        ZalvovanHelper.unityConnectToChannel(100, "OnConnect", 2);
+        settle();
+        assertEquals(1, reply("OnConnect", 100).getInt("retCode"));
+    }
+
+    /** The payload of the reply to the given function and tag. */
+    private static JSONObject reply(String function, int tag) throws Exception {
+        String prefix = "Tencent.iMSDK.IMZalvovan " + function + " " + tag + "|";
+        for (String message : UnityPlayer.messages) {
+            if (message.startsWith(prefix)) {
+                return new JSONObject(message.substring(prefix.length()));
+            }
+        }
+        throw new AssertionError("no reply " + prefix + " in " + UnityPlayer.messages);
+    }
+
+    private static void settle() throws Exception {
+        start.Start.settle();
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
