@@ -59,10 +59,10 @@ public class Push {
                             advertise = AllowPushNotification.valueOf(resultData.getString("advertise"));
                             system = AllowPushNotification.valueOf(resultData.getString("system"));
                         } else {
-                            result = new Result(65538, resultCode, "Push server resultCode : " + resultCode);
+                            result = new Result(Result.SERVICE, resultCode, "Push server resultCode : " + resultCode);
                         }
                     } catch (JSONException | IllegalArgumentException e) {
-                        result = new Result(196613, e.getMessage());
+                        result = new Result(Result.JSON_PARSING_FAIL, e.getMessage());
                     }
                 }
                 Log.APICallback("void Push.GetAllowPushNotificationListener.onGet()", "result : " + result + ", event : " + event + ", advertise : " + advertise + ", system : " + system);
@@ -97,10 +97,10 @@ public class Push {
                     try {
                         int resultCode = new JSONObject(body).getInt("resultCode");
                         if (resultCode != 200) {
-                            result = new Result(65538, resultCode, "Push server resultCode : " + resultCode);
+                            result = new Result(Result.SERVICE, resultCode, "Push server resultCode : " + resultCode);
                         }
                     } catch (JSONException e) {
-                        result = new Result(196613, e.getMessage());
+                        result = new Result(Result.JSON_PARSING_FAIL, e.getMessage());
                     }
                 }
                 Log.APICallback("void Push.SetAllowPushNotificationListener.onSet()", "result : " + result);
