@@ -56,6 +56,7 @@ public class Session {
         ActivityManager.getInstance().setActivity(activity);
         if (session == null) {
             ChannelManager.getInstance().registerChannels();
+            SessionImpl.getInstance().registerUIViews();
             session = new Session();
         }
         return true;

@@ -8,6 +8,9 @@ import com.zalvovan.uiview.TermsOfService;
  */
 public class UIView {
     private static final String TAG = UIView.class.getName();
+    /** The terms plug-in's first location (terms of service); location information, COPPA and purchase limit follow. */
+    public static final int TERMS_OF_SERVICE = 11001;
+    public static final int COPPA = TERMS_OF_SERVICE + 2;
 
     public interface UIViewListener {
         void onOpened();

@@ -101,6 +101,9 @@ public class ChannelManager {
                             session.signIn(owner, new Session.SignInListener() {
                                 @Override
                                 public void onSignIn(Result result) {
+                                    if (result.isSuccess()) {
+                                        session.onUpdatedSession(4);
+                                    }
                                     listener.onConnect(result, new ArrayList<Session.ChannelConnectOption>());
                                 }
                             });

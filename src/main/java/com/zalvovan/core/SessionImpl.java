@@ -7,10 +7,14 @@ import android.text.TextUtils;
 import com.zalvovan.Log;
 import com.zalvovan.Result;
 import com.zalvovan.Session;
+import com.zalvovan.UIView;
 import com.zalvovan.network.HttpAsyncTask;
 import com.zalvovan.plugin.IChannel;
+import com.zalvovan.plugin.IDeepLink;
+import com.zalvovan.plugin.IUIView;
 import com.zalvovan.storage.ChannelDataManager;
 import com.zalvovan.storage.SessionDataManager;
+import com.zalvovan.uiview.TermsOfService;
 import com.zalvovan.util.Utils;
 
 import java.util.ArrayList;
@@ -46,8 +50,33 @@ public class SessionImpl {
     private String world;
     private String connectedChannels = "{}";
     private Session.ChannelSignInListener channelSignInListener;
+    /**
+     * The UI plug-ins: they get the session's and the activity's events.
+     */
+    private final List<IUIView> uiViews = new ArrayList<>();
 
     private SessionImpl() {
+    }
+
+    /**
+     * Registers the terms plug-in with its locations, once, when the session is created.
+     */
+    public void registerUIViews() {
+        if (uiViews.isEmpty()) {
+            TermsOfService termsOfService = TermsOfService.getInstance();
+            termsOfService.setLocation(UIView.TERMS_OF_SERVICE, UIView.COPPA);
+            uiViews.add(termsOfService);
+            termsOfService.onCreatedSession();
+        }
+    }
+
+    /**
+     * Tells the UI plug-ins that the session's player changed (reason 4: a channel loaded its player).
+     */
+    void onUpdatedSession(int reason) {
+        for (IUIView uiView : uiViews) {
+            uiView.onUpdatedSession(reason);
+        }
     }
 
     public SessionStatus getStatus() {
@@ -86,6 +115,9 @@ public class SessionImpl {
                             constants.put(key, values.getString(key));
                         }
                         status = SessionStatus.INITIALIZED;
+                        for (IUIView uiView : uiViews) {
+                            uiView.onInitializedSession();
+                        }
                     } catch (JSONException | ServerException e) {
                         Log.e(TAG, "Fail to get zalvovanS constants : " + e.getMessage());
                     }
@@ -110,6 +142,9 @@ public class SessionImpl {
             public void onSignIn(Result result) {
                 listener.onSignIn(result);
                 if (result.isSuccess()) {
+                    for (IUIView uiView : uiViews) {
+                        uiView.onSignedSession();
+                    }
                     // After the game sign-in has been reported, each connected channel signs in
                     // again on its own.
                     for (String name : ChannelManager.getInstance().getChannelKeys()) {
@@ -292,11 +327,17 @@ public class SessionImpl {
         for (IChannel channel : ChannelManager.getInstance().getChannels()) {
             channel.onActivityResult(requestCode, resultCode, data);
         }
+        for (IUIView uiView : uiViews) {
+            uiView.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     public void onResume() {
         for (IChannel channel : ChannelManager.getInstance().getChannels()) {
             channel.onResume();
+        }
+        for (IUIView uiView : uiViews) {
+            uiView.onResume();
         }
     }
 
@@ -304,11 +345,17 @@ public class SessionImpl {
         for (IChannel channel : ChannelManager.getInstance().getChannels()) {
             channel.onPause();
         }
+        for (IUIView uiView : uiViews) {
+            uiView.onPause();
+        }
     }
 
     public void onStop() {
         for (IChannel channel : ChannelManager.getInstance().getChannels()) {
             channel.onStop();
+        }
+        for (IUIView uiView : uiViews) {
+            uiView.onStop();
         }
     }
 
@@ -316,21 +363,35 @@ public class SessionImpl {
         for (IChannel channel : ChannelManager.getInstance().getChannels()) {
             channel.onDestroy();
         }
+        for (IUIView uiView : uiViews) {
+            uiView.onDestroy();
+        }
     }
 
     public void onConfigurationChanged(android.content.res.Configuration newConfig) {
         for (IChannel channel : ChannelManager.getInstance().getChannels()) {
             channel.onConfigurationChanged(newConfig);
         }
+        for (IUIView uiView : uiViews) {
+            uiView.onConfigurationChanged(newConfig);
+        }
     }
 
     public void onNewIntent(Intent intent) {
-        // no channel plug-in takes intents
+        // no channel plug-in takes intents; the deep-link plug-ins take the intent's link
+        for (IUIView uiView : uiViews) {
+            if (uiView instanceof IDeepLink && intent != null && intent.getData() != null) {
+                ((IDeepLink) uiView).onDeepLink(intent.getData());
+            }
+        }
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         for (IChannel channel : ChannelManager.getInstance().getChannels()) {
             channel.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+        for (IUIView uiView : uiViews) {
+            uiView.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
