@@ -6,6 +6,7 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -15,10 +16,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class ImsdkLoginServer {
-    private static final Map<String, String> openIds = new HashMap<>();
+public class ImsdkLoginServer implements HttpHandler {
+    private final Map<String, String> openIds = new HashMap<>();
 
-    public static synchronized void handle(HttpExchange exchange) throws IOException {
+    @Override
+    public synchronized void handle(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         for (String pair : LocalServer.body(exchange).split("&")) {
             int eq = pair.indexOf('=');

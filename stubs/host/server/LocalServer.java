@@ -45,7 +45,12 @@ public class LocalServer {
             return thread;
         }));
         // parts: each cluster's server adds its contexts here
-        server.createContext("/imsdk/login", ImsdkLoginServer::handle);
+        server.createContext("/terms", new TermsServer());
+        server.createContext("/coppa", new CoppaServer());
+        server.createContext("/buylimit", new BuyLimitServer());
+        server.createContext("/push", new PushServer());
+        server.createContext("/auth", new AuthServer());
+        server.createContext("/imsdk/login", new ImsdkLoginServer());
         server.start();
     }
 
