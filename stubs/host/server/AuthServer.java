@@ -84,6 +84,7 @@ public class AuthServer implements HttpHandler {
                 .put("termsOfServiceURL", base + "/terms/tos").put("privacyPolicyURL", base + "/terms/privacy")
                 .put("termsOfLBSURL", base + "/terms/lbs")
                 .put("coppaUrl", base).put("buyLimitUrl", base).put("pushUrl", base);
+        constants.put("customerSupportUrl", base + "/cs");
         return envelope(200, "OK", new JSONObject().put("countryCode", countryOf(query)).put("constants", constants));
     }
 

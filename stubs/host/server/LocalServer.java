@@ -51,6 +51,7 @@ public class LocalServer {
         server.createContext("/push", new PushServer());
         server.createContext("/auth", new AuthServer());
         server.createContext("/imsdk/login", new ImsdkLoginServer());
+        server.createContext("/cs", new CustomerSupportServer());
         server.start();
     }
 
