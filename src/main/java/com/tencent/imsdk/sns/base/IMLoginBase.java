@@ -3,6 +3,8 @@ package com.tencent.imsdk.sns.base;
 import android.content.Context;
 
 import com.tencent.imsdk.IMCallback;
+import com.tencent.imsdk.IMErrorDef;
+import com.tencent.imsdk.IMErrorMsg;
 import com.tencent.imsdk.IMException;
 import com.tencent.imsdk.sns.api.IMLogin;
 import com.tencent.imsdk.tool.etc.IMLogger;
@@ -55,13 +57,13 @@ public abstract class IMLoginBase {
                         try {
                             JSONObject reply = new JSONObject(post(MetaDataUtil.readMetaDataFromApplication(mCurCtx, META_LOGIN_URL), params));
                             if (reply.optInt("retCode") != 1) {
-                                callback.onError(new IMException(5, reply.optString("retMsg"), 5, reply.optString("retMsg")));
+                                callback.onError(new IMException(5, 5, reply.optInt("retCode"), reply.optString("retMsg")));
                                 return;
                             }
                             result.retCode = 1;
-                            result.retMsg = "SUCCESS";
+                            result.retMsg = IMErrorDef.getErrorString(1);
                             result.imsdkRetCode = 1;
-                            result.imsdkRetMsg = "SUCCESS";
+                            result.imsdkRetMsg = IMErrorMsg.getMessageByCode(1);
                             result.openId = reply.getString("openId");
                             IMLogin.setLoginResult(result);
                             callback.onSuccess(result);
