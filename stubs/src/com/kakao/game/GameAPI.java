@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Kakao game SDK's API (com.kakao.game.GameAPI). It answers at once from the
+ * Stand-in for the Kakao game SDK's API (com.kakao.game.GameAPI). It answers at once (the profile
+ * after KakaoStandIn.latency) from the
  * device's Kakao account and friends (KakaoStandIn) and the login session: profile, sign-up,
  * friends, messages, story, image upload, unlink, logout and the message-block dialog. Each sent
  * message, story and upload is printed as a "Kakao ..." line.
@@ -8,6 +9,8 @@ package com.kakao.game;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.kakao.KakaoStandIn;
 import com.kakao.auth.ApiResponseCallback;
@@ -33,7 +36,21 @@ import java.util.Map;
 public class GameAPI {
     public static final int SESSION_CLOSED = -401;
 
-    public static void requestMe(MeResponseCallback callback) {
+    public static void requestMe(final MeResponseCallback callback) {
+        if (KakaoStandIn.latency > 0) {
+            // a slow service: the answer comes that much later on the main thread
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    answerMe(callback);
+                }
+            }, KakaoStandIn.latency);
+        } else {
+            answerMe(callback);
+        }
+    }
+
+    private static void answerMe(MeResponseCallback callback) {
         if (signedUp(callback)) {
             Map<String, String> properties = new HashMap<>();
             properties.put("msg_blocked", String.valueOf(KakaoStandIn.messageBlocked));
