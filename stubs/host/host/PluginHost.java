@@ -47,7 +47,7 @@ public class PluginHost {
     private static ZalvovanShare share;
     private static ZalvovanFeedbackHelper feedback;
     private static AdjustStatHelper stat;
-    private static int adjustLogs;
+    private static final HashMap<String, Integer> logsSeen = new HashMap<>();
 
     // login
 
@@ -157,6 +157,7 @@ public class PluginHost {
 
     public static void showHelpCenter(String extra) {
         feedback().showHelpCenter("Zalvovan", extra);
+        printLogs("IMSDK", "IMInnerStat");
     }
 
     public static void showFAQ() {
@@ -231,11 +232,7 @@ public class PluginHost {
         stat.reportAutoExceptionReport(true);
         stat.reportException(new IllegalStateException(name));
         System.out.println("stat IMEI " + stat.getStatIMEI() + " MID " + stat.getStatMID());
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IMSDK")) {
-            if (item.msg.startsWith("IMAdjust") && item.msg.contains(name)) {
-                System.out.println("IMSDK: " + item.msg);
-            }
-        }
+        printLogs("IMSDK", "IMAdjust");
         printAdjust();
     }
 
@@ -253,6 +250,7 @@ public class PluginHost {
         if (feedback == null) {
             feedback = new ZalvovanFeedbackHelper();
             feedback.initialize(Start.activity());
+            printLogs("IMSDK", "IMInnerStat");
         }
         return feedback;
     }
@@ -297,13 +295,23 @@ public class PluginHost {
         }
     }
 
-    /** Adjust's own log lines since the last call. */
+    /** Adjust's own log lines since the last call, and the SDK's stat events. */
     private static void printAdjust() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Adjust");
-        for (int i = Math.min(adjustLogs, logs.size()); i < logs.size(); i++) {
-            System.out.println("Adjust: " + logs.get(i).msg);
+        printLogs("IMSDK", "IMInnerStat");
+        printLogs("IMSDK", "Adjust ");
+        printLogs("IMSDK", "the expense");
+        printLogs("Adjust", "");
+    }
+
+    /** The log lines of the tag starting with the prefix, since the last look at the tag. */
+    private static void printLogs(String tag, String prefix) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tag);
+        for (int i = Math.min(logsSeen.getOrDefault(tag + prefix, 0), logs.size()); i < logs.size(); i++) {
+            if (logs.get(i).msg.startsWith(prefix)) {
+                System.out.println(tag + ": " + logs.get(i).msg);
+            }
         }
-        adjustLogs = logs.size();
+        logsSeen.put(tag + prefix, logs.size());
     }
 
     /** Lets the program run until the call's answer has come (plug-ins answer on other threads too). */
@@ -314,5 +322,6 @@ public class PluginHost {
             Thread.sleep(20);
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        printLogs("IMSDK", "IMInnerStat");
     }
 }

@@ -316,7 +316,7 @@ public class ZalvovanFriend extends IMFriendBase implements IMLaunchHandler {
                 // called.
                 Kakao.KakaoProfile receiver = getFriendFromList(content.user, REGISTERED_FRIEND_TYPE);
                 if (receiver == null) {
-                    IMLogger.w("ZalvovanFriend sendText error, receiver == null");
+                    IMLogger.w("ZalvovanFriend sendImage error, receiver == null");
                     IMException e = new IMException(3, IMErrorDef.getErrorString(3), 11, IMErrorMsg.getMessageByCode(11));
                     callback.onError(e);
                     innerStatReportEvent("sendImage", "check argument user", "error", IMInnerStat.convertProperties(e));
@@ -329,21 +329,21 @@ public class ZalvovanFriend extends IMFriendBase implements IMLaunchHandler {
                     public void onNotKakaoTalkUser() {
                         IMException e = IMRetCode.buildForException(new Result("KAKAO_DOMAIN", 196610, "NotKakaoTalkUser"));
                         callback.onError(e);
-                        innerStatReportEvent("invite", "check sendImage mResult", "error", IMInnerStat.convertProperties(e));
+                        innerStatReportEvent("sendImage", "check sendImage mResult", "error", IMInnerStat.convertProperties(e));
                     }
 
                     @Override
                     public void onSessionClosed(ErrorResult errorResult) {
                         IMException e = IMRetCode.buildForException(new Result("KAKAO_DOMAIN", 65537, "SessionClosed"));
                         callback.onError(e);
-                        innerStatReportEvent("invite", "check sendImage mResult", "error", IMInnerStat.convertProperties(e));
+                        innerStatReportEvent("sendImage", "check sendImage mResult", "error", IMInnerStat.convertProperties(e));
                     }
 
                     @Override
                     public void onNotSignedUp() {
                         IMException e = IMRetCode.buildForException(new Result("KAKAO_DOMAIN", 65537, "NotSignedUp"));
                         callback.onError(e);
-                        innerStatReportEvent("invite", "check sendImage mResult", "error", IMInnerStat.convertProperties(e));
+                        innerStatReportEvent("sendImage", "check sendImage mResult", "error", IMInnerStat.convertProperties(e));
                     }
 
                     @Override
@@ -355,7 +355,7 @@ public class ZalvovanFriend extends IMFriendBase implements IMLaunchHandler {
                         } else {
                             IMException e = IMRetCode.buildForException(new Result("KAKAO_DOMAIN", 65537, "UNKNOWN"));
                             callback.onError(e);
-                            innerStatReportEvent("invite", "check sendImage mResult", "error", IMInnerStat.convertProperties(e));
+                            innerStatReportEvent("sendImage", "check sendImage mResult", "error", IMInnerStat.convertProperties(e));
                         }
                     }
 
