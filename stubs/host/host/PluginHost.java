@@ -108,6 +108,16 @@ public class PluginHost {
         await(before);
     }
 
+    /** The game saves a screenshot as a PNG file (for a message with a local image). */
+    public static void screenshot(String path) throws Exception {
+        java.io.File file = new java.io.File(path);
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screenshot " + file + " " + file.length() + " bytes");
+    }
+
     // share: method is one of the eight share methods (Bitmap forms end in "Bitmap")
 
     public static void share(String method, String text, String templateID) throws Exception {
