@@ -226,7 +226,7 @@ public class PayHelper extends IMPay {
                             IMLogger.d("setup success callback send unity message : " + payContent.toUnityString());
                             UnityPlayer.UnitySendMessage(unityGameObject, "OnRegister", payContent.toUnityString());
                         } catch (JSONException e) {
-                            UnityPlayer.UnitySendMessage(unityGameObject, "OnOrder",
+                            UnityPlayer.UnitySendMessage(unityGameObject, "OnRegister",
                                     "{\"retCode\" : " + IMErrorDef.SYSTEM + ", \"retMsg\" : \"" + IMErrorDef.getErrorString(IMErrorDef.SYSTEM) + ":encode to json string error\"}");
                         }
                     }
@@ -563,10 +563,11 @@ public class PayHelper extends IMPay {
         try {
             final IMPayRequestInfo requestInfo = new IMPayRequestInfo(data);
             IMLogger.d("pay prepare info : " + requestInfo.payProductType + "|" + requestInfo.toUnityString());
-            IMPayListener payListener = newUnityPayListener();
+            final IMPayListener payListener = newUnityPayListener();
             PayHandler.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
+                    setPayListener(payListener);
                     IMLogger.d("start prepare pay ...");
                     IMPay.prepare(requestInfo);
                 }

@@ -102,6 +102,7 @@ public class CTIPay extends CTIPayBaseChannel implements OnPurchaseListener, OnC
             CTIDataReportManager.instance().insertData(
                     CTIChannel.SDK_OVERSEA_ZALVOVAN_PAY_END,
                     "name=pay&times=" + (System.currentTimeMillis() - this.reqEndTime));
+            return;
         }
 
         PurchaseData purchaseData = new PurchaseData(userKey, userType, zalvovanResults);
