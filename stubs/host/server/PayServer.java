@@ -24,7 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PayServer implements HttpHandler {
-    private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
+    /** The orders taken, by billno. */
+    public static final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     private final AtomicInteger count = new AtomicInteger();
 
     @Override

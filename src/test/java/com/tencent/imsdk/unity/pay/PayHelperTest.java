@@ -1,0 +1,126 @@
+package com.tencent.imsdk.unity.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+import com.vallera.oversea.newapi.CTIPayNewAPI;
+
+import net.zalvovan.m.billing.raven.refer.IAP;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.LocalServer;
+import server.PayServer;
+
+/**
+ * PayHelper's jobs as Unity calls them, down through IMPay, the pay instance and the pay hub to the
+ * store channels, the billing stand-in and the pay server, up to the replies in UnityPlayer.messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayHelperTest {
+    static final String OBJ = "Tencent.iMSDK.IMPay ";
+    static final String GOOGLEPLAY = "os_zalvovan_googleplay";
+    static final String REQUEST = "{\"payProductType\":1,\"productId\":\"gem_100\",\"channelExtras\":\"UserKey=u1&UserType=kakao\"}";
+
+    Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+        UnityPlayer.messages.clear();
+        IAP.paid = false;
+    }
+
+    @After
+    public void tearDown() {
+        IAP.paid = false;
+    }
+
+    /** Waits for the first reply that starts with start, takes it off the list and returns it. */
+    static String waitFor(String start) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (UnityPlayer.messages) {
+                for (String message : UnityPlayer.messages) {
+                    if (message.startsWith(start)) {
+                        UnityPlayer.messages.remove(message);
+                        return message;
+                    }
+                }
+            }
+            Thread.sleep(20);
+        }
+        fail("no reply " + start + " in " + UnityPlayer.messages);
+        return null;
+    }
+
+    static void settle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    void initialize(String channel) throws Exception {
+        assertTrue(PayHelper.initialize("[\"" + GOOGLEPLAY + "\",\"os_zalvovan_promocode\",\"os_zalvovan_onestore\"]", "key"));
+        settle();
+        assertTrue(PayHelper.unitySetChannel(channel));
+        settle();
+    }
+
+    @Test
+    public void readAllTextJoinsTheLinesOfAnAsset() {
+        assertEquals("[  \"os_zalvovan_googleplay\",  \"os_zalvovan_promocode\",  \"os_zalvovan_onestore\"]",
+                PayHelper.readAllText("imsdk_pay_channels.json"));
+        assertEquals("", PayHelper.readAllText("no_such_file.txt"));
+    }
+
+    @Test
+    public void initializeMakesOneInstancePerChannelAndSetChannelKnowsOnlyThose() throws Exception {
+        assertFalse(PayHelper.initialize("os_zalvovan_googleplay", "key"));
+        initialize(GOOGLEPLAY);
+        assertTrue(PayHelper.unitySetChannel("os_zalvovan_promocode"));
+        assertFalse(PayHelper.unitySetChannel("os_zalvovan_tstore"));
+        assertEquals("os_zalvovan_tstore", activity.getSharedPreferences("IMPay", Context.MODE_PRIVATE).getString("LastPayChannel", ""));
+    }
+
+    @Test
+    public void payIsOrderedAtThePayServerAndRefusedByTheUnpaidStore() throws Exception {
+        initialize(GOOGLEPLAY);
+        PayHelper.unitySetEnv("sandbox");
+        PayHelper.unitySetIDC("local");
+        PayHelper.unitySetDebugLog(true);
+        PayHelper.pay(REQUEST);
+        assertTrue(waitFor(OBJ + "OnRegister").contains("\"retCode\":1"));
+        String order = waitFor(OBJ + "OnOrder");
+        assertTrue(order, order.contains("\"retCode\":1") && order.contains("gem_100"));
+        String purchase = waitFor(OBJ + "OnPurchase");
+        assertTrue(purchase, purchase.contains("\"retCode\":3") && purchase.contains("has not been paid"));
+        assertTrue(waitFor(OBJ + "OnPay").contains("\"resultCode\":3"));
+        settle();
+        assertTrue(UnityPlayer.messages.toString(), UnityPlayer.messages.isEmpty());
+        assertTrue(CTIPayNewAPI.singleton().isLogEnable());
+        boolean found = false;
+        for (JSONObject o : PayServer.orders.values()) {
+            found |= o.getString("env").equals("sandbox") && o.getString("idc").equals("local") && !o.getBoolean("delivered");
+        }
+        assertTrue(found);
+    }
+}
