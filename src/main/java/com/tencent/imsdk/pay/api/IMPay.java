@@ -32,6 +32,7 @@ public class IMPay {
     public static void initialize(IMPayChannelsInterface channelsInterface, Activity activity, String publicKey) {
         currentactivity = activity;
         payInstanceList.clear();
+        currentPayInstance = null;
         for (String channel : channelsInterface.setPayChannels()) {
             if (channel != null) {
                 payInstanceList.put(channel, new IMPayInstance(channel));

@@ -123,4 +123,79 @@ public class PayHelperTest {
         }
         assertTrue(found);
     }
+
+    @Test
+    public void prepareRestoreAndSkuAnswerTheirUnityMethods() throws Exception {
+        initialize(GOOGLEPLAY);
+        PayHelper.unityPrepare(REQUEST);
+        assertTrue(waitFor(OBJ + "OnRegister").contains("\"retCode\":1"));
+        PayHelper.getSku(REQUEST);
+        assertTrue(waitFor(OBJ + "OnSku").contains("\"resultCode\":7"));
+        // nothing bought: the googleplay restore has nothing to provide, which it answers with -1
+        PayHelper.restore("token1");
+        assertTrue(waitFor(OBJ + "OnError").contains("restore finish error, -1"));
+        PayHelper.pay("not json");
+        PayHelper.getSku("not json");
+        assertTrue(waitFor(OBJ + "OnError").contains("encode to json string error"));
+        assertTrue(waitFor(OBJ + "OnError").contains("encode to json string error"));
+        PayHelper.unityPrepare("not json");
+        settle();
+        assertTrue(UnityPlayer.messages.toString(), UnityPlayer.messages.isEmpty());
+    }
+
+    @Test
+    public void aStoreIdWithoutStoreFailsTheSetUpAndEndsThePay() throws Exception {
+        initialize("os_zalvovan_onestore");
+        PayHelper.pay(REQUEST);
+        assertTrue(waitFor(OBJ + "OnRegister").contains(":3020|create IAP failed."));
+        assertTrue(waitFor(OBJ + "OnPay").contains("\"resultCode\":3"));
+        PayHelper.pay("{\"productId\":\"\"}");
+        PayHelper.unitySetChannel(GOOGLEPLAY);
+        settle();
+        PayHelper.pay("{\"productId\":\"\"}");
+        assertTrue(waitFor(OBJ + "OnOrder").contains("order error, 1001|order without productId"));
+        settle();
+    }
+
+    @Test
+    public void aPaidPurchaseIsVerifiedDeliveredAndConsumed() throws Exception {
+        initialize(GOOGLEPLAY);
+        IAP.paid = true;
+        PayHelper.pay(REQUEST);
+        assertTrue(waitFor(OBJ + "OnPurchase").contains("\"retCode\":1"));
+        assertTrue(waitFor(OBJ + "OnDistribute").contains("\"retCode\":1"));
+        assertTrue(waitFor(OBJ + "OnPay").contains("\"resultCode\":1"));
+        PayHelper.restore("token1");
+        assertTrue(waitFor(OBJ + "OnError").contains("restore finish error, -1"));
+    }
+
+    @Test
+    public void extendCallsAnswerTheGivenMethodWithTheirPayType() throws Exception {
+        PayHelper.initialize("[]", "key");
+        settle();
+        PayHelper.payExtend(2, REQUEST, "OnPayExtend");
+        assertTrue(waitFor(OBJ + "OnPayExtend 2|").contains("need initialize first"));
+        initialize(GOOGLEPLAY);
+        PayHelper.payExtend(2, REQUEST, "OnPayExtend");
+        assertTrue(waitFor(OBJ + "OnPayExtend 2|{").contains("has not been paid"));
+        PayHelper.getMpExtend(3, "{}", "OnMpExtend");
+        assertTrue(waitFor(OBJ + "OnMpExtend 3|{").contains("\"resultCode\":7"));
+        PayHelper.getProductExtend(4, "[{\"productId\":\"gem_100\"}]", "OnProductExtend");
+        assertTrue(waitFor(OBJ + "OnProductExtend 4|{").contains("\"productList\":[]"));
+        PayHelper.getProductExtend(4, "gem_100", "OnProductExtend");
+        assertTrue(waitFor(OBJ + "OnProductExtend 4|{").contains("\"retCode\" : 3"));
+        PayHelper.ujoySkuExtend(5, "{}", "OnSkuExtend");
+        assertTrue(waitFor(OBJ + "OnSkuExtend 5|{").contains("\"retCode\":7"));
+        // prepareExtend sets no listener: its set-up goes to the one the last prepare, pay or restore set
+        PayHelper.unityPrepare(REQUEST);
+        waitFor(OBJ + "OnRegister");
+        PayHelper.prepareExtend(REQUEST);
+        assertTrue(waitFor(OBJ + "OnRegister").contains("\"retCode\":1"));
+        long start = System.currentTimeMillis();
+        PayHelper.prepareExtend(REQUEST, false, "OnUpdate");
+        assertTrue(waitFor(OBJ + "OnUpdate {").contains("\"info\":\"0|init done\""));
+        // test mode: the meta-data value comes back as an update after 3 seconds
+        assertTrue(waitFor(OBJ + "OnUpdate {").contains("\"info\":\"pay update test\""));
+        assertTrue(System.currentTimeMillis() - start >= 3000);
+    }
 }
