@@ -51,6 +51,7 @@ public class LocalServer {
         server.createContext("/push", new PushServer());
         server.createContext("/auth", new AuthServer());
         server.createContext("/pay/", new PayServer());
+        server.createContext("/coupon", new CouponServer());
         server.start();
     }
 

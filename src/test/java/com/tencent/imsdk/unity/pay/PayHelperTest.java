@@ -11,6 +11,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
+import com.zalvovan.Session;
 import com.vallera.oversea.newapi.CTIPayNewAPI;
 
 import net.zalvovan.m.billing.raven.refer.IAP;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.LocalServer;
 import server.PayServer;
+import user.User;
 
 /**
  * PayHelper's jobs as Unity calls them, down through IMPay, the pay instance and the pay hub to the
@@ -197,5 +199,33 @@ public class PayHelperTest {
         // test mode: the meta-data value comes back as an update after 3 seconds
         assertTrue(waitFor(OBJ + "OnUpdate {").contains("\"info\":\"pay update test\""));
         assertTrue(System.currentTimeMillis() - start >= 3000);
+    }
+
+    @Test
+    public void promoCodePaysThroughTheCouponPageAndRestores() throws Exception {
+        Session.createSession(activity);
+        initialize("os_zalvovan_promocode");
+        PayHelper.pay(REQUEST);
+        assertTrue(waitFor(OBJ + "OnRegister").contains("\"retCode\":1"));
+        User.tap("Redeem");
+        assertTrue(waitFor(OBJ + "OnPurchase").contains("\"retCode\":1"));
+        assertTrue(waitFor(OBJ + "OnDistribute").contains("\"retCode\":1"));
+        assertTrue(waitFor(OBJ + "OnPay").contains("\"resultCode\":1"));
+        User.tap("Close");
+        // the coupon is redeemed once: a second redeem fails the page
+        PayHelper.pay(REQUEST);
+        waitFor(OBJ + "OnRegister");
+        User.tap("Redeem");
+        assertTrue(waitFor(OBJ + "OnPurchase").contains("3031|promoCode failed."));
+        assertTrue(waitFor(OBJ + "OnPay").contains("\"resultCode\":3"));
+        PayHelper.pay(REQUEST);
+        waitFor(OBJ + "OnRegister");
+        User.back();
+        assertTrue(waitFor(OBJ + "OnPurchase").contains("3017|user cancled."));
+        assertTrue(waitFor(OBJ + "OnPay").contains("\"resultCode\":2"));
+        PayHelper.restore("token1");
+        assertTrue(waitFor(OBJ + "OnPay").contains("zalvovan promocode postProvide success"));
+        settle();
+        assertTrue(UnityPlayer.messages.toString(), UnityPlayer.messages.isEmpty());
     }
 }
