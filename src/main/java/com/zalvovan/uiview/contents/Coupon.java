@@ -23,11 +23,14 @@ public class Coupon extends WebViewContents {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        return Uri.parse(url).buildUpon()
+        Uri.Builder builder = Uri.parse(url).buildUpon()
                 .appendQueryParameter("gameCode", Configuration.getGameCode())
                 .appendQueryParameter("zone", Configuration.getZone())
-                .appendQueryParameter("market", Configuration.getMarket())
-                .appendQueryParameter("playerId", String.valueOf(SessionImpl.getInstance().getPlayerID()))
-                .build().toString();
+                .appendQueryParameter("market", Configuration.getMarket());
+        String playerID = SessionImpl.getInstance().getPlayerID();
+        if (playerID != null) {
+            builder.appendQueryParameter("playerId", playerID);
+        }
+        return builder.build().toString();
     }
 }

@@ -15,6 +15,7 @@ import com.zalvovan.Session;
 import com.vallera.oversea.newapi.CTIPayNewAPI;
 
 import net.zalvovan.m.billing.raven.refer.IAP;
+import net.zalvovan.m.billing.raven.refer.PurchaseData;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -169,6 +170,14 @@ public class PayHelperTest {
         assertTrue(waitFor(OBJ + "OnPay").contains("\"resultCode\":1"));
         PayHelper.restore("token1");
         assertTrue(waitFor(OBJ + "OnError").contains("restore finish error, -1"));
+        // a purchase of that order the store still holds: verified again (delivered once), consumed
+        String billno = null;
+        for (JSONObject order : PayServer.orders.values()) {
+            if (order.getBoolean("delivered")) billno = order.getString("billno");
+        }
+        IAP.purchase(activity, new PurchaseData("u1", "kakao", "{\"billno\":\"" + billno + "\",\"productId\":\"gem_100\"}"), (result, purchase) -> { });
+        PayHelper.restore("token1");
+        assertTrue(waitFor(OBJ + "OnPay").contains("\\\"products\\\":[{\\\"productid\\\":\\\"gem_100\\\"}]"));
     }
 
     @Test
