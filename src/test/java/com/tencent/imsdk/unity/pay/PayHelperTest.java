@@ -48,6 +48,7 @@ public class PayHelperTest {
         UnityPlayer.currentActivity = activity;
         UnityPlayer.messages.clear();
         IAP.paid = false;
+        PayHelper.setPayListener(null);
     }
 
     @After
