@@ -170,6 +170,119 @@ public class ZalvovanHelperTest {
         assertNull(Session.getInstance().getChannelID("Kakao"));
     }
 
+    @Test
+    public void j5ShowTermsReportsTheScreenOpenedThenClosed() throws Exception {
+        initialize();
+        ZalvovanHelper.unityShowTerms(7, "OnShowTerms");
+        settle();
+        user.User.look();
+        settle();
+        assertTrue(UnityPlayer.messages.contains("Tencent.iMSDK.IMZalvovan OnShowTerms 7|0"));
+        user.User.tap("Agree");
+        settle();
+        assertTrue(UnityPlayer.messages.contains("Tencent.iMSDK.IMZalvovan OnShowTerms 7|1"));
+    }
+
+    @Test
+    public void j6ResetSessionForgetsThePlayer() throws Exception {
+        connected();
+        ZalvovanHelper.unityRequestKakaoFriends(1, "OnFriends");
+        settle();
+        ZalvovanHelper.unityResetSession();
+        assertNull(Session.getInstance().getPlayerID());
+        assertNull(Session.getInstance().getChannelID("Kakao"));
+        assertTrue(ExtendZalvovanManager.getInstance().getInvitableFriendsMap().isEmpty());
+        ZalvovanHelper.unityConnectToChannel(2, "OnConnect", 2);
+        settle();
+        assertEquals(10, reply("OnConnect", 2).getInt("imsdkRetCode"));
+    }
+
+    @Test
+    public void j7ProfileOfThePlayersKakaoAccount() throws Exception {
+        connected();
+        KakaoStandIn.messageBlocked(true);
+        ZalvovanHelper.unityRequestKakaoProfile(8, "OnProfile");
+        settle();
+        JSONObject profile = reply("OnProfile", 8);
+        assertEquals(1, profile.getInt("retCode"));
+        assertEquals(Session.getInstance().getPlayerID(), profile.getString("playerID"));
+        assertEquals(String.valueOf(alice), profile.getString("kakaoID"));
+        assertEquals("Alice", profile.getString("nickname"));
+        assertTrue(profile.getBoolean("messageBlocked"));
+    }
+
+    @Test
+    public void j8FriendsSplitIntoPlayersAndFriendsToInvite() throws Exception {
+        String bobPlayer = friendsWithBobPlaying();
+        ZalvovanHelper.unityRequestKakaoFriends(9, "OnFriends");
+        settle();
+        JSONObject friends = reply("OnFriends", 9);
+        JSONArray registered = friends.getJSONArray("registeredFriendList");
+        JSONArray invitable = friends.getJSONArray("invitableFriendList");
+        assertEquals(1, registered.length());
+        assertEquals(bobPlayer, registered.getJSONObject(0).getString("playerID"));
+        assertEquals(2, invitable.length());
+        assertEquals("Carol", invitable.getJSONObject(0).getString("nickname"));
+        assertEquals("uuid-dave", invitable.getJSONObject(1).getString("kakaoID"));
+        assertTrue(ExtendZalvovanManager.getInstance().getInvitableFriendsMap().containsKey("uuid-dave"));
+    }
+
+    @Test
+    public void friendsThroughTheGameApiWhenTheMetaDataSaysSo() throws Exception {
+        shadowOf(controller.get().getPackageManager()).getInternalMutablePackageInfo(controller.get().getPackageName())
+                .applicationInfo.metaData.putBoolean("com.tencent.imsdk.GetFriendsUsingKakaoAPI", true);
+        friendsWithBobPlaying();
+        ZalvovanHelper.unityRequestKakaoFriends(10, "OnFriends");
+        settle();
+        JSONObject friends = reply("OnFriends", 10);
+        assertEquals(2, friends.getJSONArray("registeredFriendList").length());
+        assertEquals("uuid-dave", friends.getJSONArray("invitableFriendList").getJSONObject(0).getString("kakaoID"));
+    }
+
+    @Test
+    public void j9MessageBlockDialogNeedsTheKakaoSession() throws Exception {
+        initialize();
+        ZalvovanHelper.unityShowMessageBlockDialog(11, "OnBlock");
+        settle();
+        JSONObject closed = reply("OnBlock", 11);
+        assertEquals(9999, closed.getInt("imsdkRetCode"));
+        assertEquals(-401, closed.getInt("thirdRetCode"));
+        connected();
+        ZalvovanHelper.unityShowMessageBlockDialog(12, "OnBlock");
+        settle();
+        assertEquals(1, reply("OnBlock", 12).getInt("retCode"));
+    }
+
+    @Test
+    public void j10SetLanguageTakesKnownLanguagesOnly() throws Exception {
+        Locale before = Locale.getDefault();
+        try {
+            initialize();
+            ZalvovanHelper.unitySetLanguage("ko");
+            assertEquals(Locale.KOREA, Locale.getDefault());
+            ZalvovanHelper.unitySetLanguage("xx");
+            assertEquals(Locale.KOREA, Locale.getDefault());
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    /** Bob plays with his Kakao account connected; Alice's friends are Bob, Carol (no player) and Dave (not in the app). */
+    private String friendsWithBobPlaying() throws Exception {
+        long bob = users.incrementAndGet();
+        long carol = users.incrementAndGet();
+        KakaoStandIn.account(bob, "Bob", null);
+        connected();
+        String bobPlayer = Session.getInstance().getPlayerID();
+        ZalvovanHelper.unityResetSession();
+        KakaoStandIn.account(alice, "Alice", null);
+        KakaoStandIn.friend(bob, "uuid-bob", "Bob", true);
+        KakaoStandIn.friend(carol, "uuid-carol", "Carol", true);
+        KakaoStandIn.friend(0, "uuid-dave", "Dave", false);
+        connected();
+        return bobPlayer;
+    }
+
     private static boolean initialize() throws Exception {
         Method initialize = ZalvovanHelper.class.getDeclaredMethod("initialize");
         initialize.setAccessible(true);
