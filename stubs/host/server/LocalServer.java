@@ -50,6 +50,8 @@ public class LocalServer {
         server.createContext("/buylimit", new BuyLimitServer());
         server.createContext("/push", new PushServer());
         server.createContext("/auth", new AuthServer());
+        server.createContext("/pay/", new PayServer());
+        server.createContext("/coupon", new CouponServer());
         server.start();
     }
 
