@@ -2,18 +2,16 @@ package com.zalvovan;
 
 /**
  * Outcome of a platform call. Codes are (group << 16) | n: 0 is success, group 1 holds the
- * general, server, network and timeout failures, group 2 the user cancel and group 3 the
- * argument, support and JSON failures.
+ * general, server, network and timeout failures (0x10001 to 0x10004), group 2 the user cancel
+ * (0x20001) and group 3 the sign-in, argument, support and JSON failures.
  */
 public class Result {
     public static final String ZALVOVAN_DOMAIN = "ZALVOVAN_DOMAIN";
 
     public static final int SUCCESS = 0;
-    public static final int UNKNOWN = 0x10001;
     public static final int SERVICE = 0x10002;
     public static final int NETWORK_UNAVAILABLE = 0x10003;
     public static final int TIMEOUT = 0x10004;
-    public static final int USER_CANCELED = 0x20001;
     public static final int NOT_SIGNED = 0x30001;
     public static final int INVALID_PARAM = 0x30002;
     public static final int NOT_SUPPORTED = 0x30003;
@@ -46,16 +44,8 @@ public class Result {
         this.message = message;
     }
 
-    public String getDomain() {
-        return domain;
-    }
-
     public int getCode() {
         return code;
-    }
-
-    public int getDetailCode() {
-        return detailCode;
     }
 
     public String getMessage() {
