@@ -52,6 +52,8 @@ public class LocalServer {
         server.createContext("/auth", new AuthServer());
         server.createContext("/pay/", new PayServer());
         server.createContext("/coupon", new CouponServer());
+        server.createContext("/imsdk/login", new ImsdkLoginServer());
+        server.createContext("/cs", new CustomerSupportServer());
         server.start();
     }
 
