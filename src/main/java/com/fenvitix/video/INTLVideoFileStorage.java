@@ -413,6 +413,10 @@ public class INTLVideoFileStorage {
             zoomRatio = maxEdgeLength / (float) (source.getWidth() > source.getHeight() ? source.getWidth() : source.getHeight());
         }
         Bitmap bitmap = Bitmap.createScaledBitmap(source, (int) Math.floor(source.getWidth() * zoomRatio), (int) Math.floor(source.getHeight() * zoomRatio), true);
+        // Unscaled, an immutable source comes back as itself; the save below recycles what it
+        // saves, so it gets a copy and the source is recycled only as asked.
+        if (bitmap == source)
+            bitmap = source.copy(source.getConfig(), false);
         Log.i(TAG, "image resized from (" + source.getWidth() + "," + source.getHeight() + ") to (" +
                 bitmap.getWidth() + "," + bitmap.getHeight() + ")");
         if (recycleBitmap)

@@ -99,7 +99,7 @@ public class INTLVideoManager implements IGmeVideoPlayControlCallback,IGmeVideoS
             System.loadLibrary("INTLVideo");
             System.loadLibrary("WGRecorder");
             mIsSoLoaded = true;
-        } catch (Exception e) {
+        } catch (Throwable e) {
             Log.e(TAG, "loadLibrary INTLVideo failed", e);
         }
     }
@@ -126,6 +126,8 @@ public class INTLVideoManager implements IGmeVideoPlayControlCallback,IGmeVideoS
         }
         mIGmeVideoSDK = IGmeVideoSDK.getInstance();
         mActivity = INTLVideoSdk.GetSavedActivity();
+        mIGmeVideoSDK.setContext(mActivity);
+        mScreenRecordControl = mIGmeVideoSDK.getScreenRecordControlInstance();
         mPlayControl = new INTLVideoPlayer();
         mPlayControl.setCallback(this);
         mShareControl = mIGmeVideoSDK.getVideoShareControlInstance();
@@ -172,7 +174,7 @@ public class INTLVideoManager implements IGmeVideoPlayControlCallback,IGmeVideoS
         if(result != 0)
             return result;
 
-        result = mIGmeVideoSDK.initialize(iAppId, sOpenId, sAppKey);
+        result = mIGmeVideoSDK.initialize(iAppId, sAppKey, sOpenId);
         if(result != 0)
             return result;
 
@@ -181,17 +183,19 @@ public class INTLVideoManager implements IGmeVideoPlayControlCallback,IGmeVideoS
         return result;
     }
     /**
-     * Asks for both permissions together as soon as one is missing. The outcome arrives through
+     * Asks once for all the permissions together as soon as one is missing (those that
+     * checkAlbumPermission checks among them). The outcome arrives through
      * onRequestPermissionsResult.
      */
     private void requestPermission(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(mActivity != null) {
-                String[] ar = {Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                String[] ar = {Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 for (String s : ar) {
                     int per = mActivity.checkSelfPermission(s);
                     if (per != PackageManager.PERMISSION_GRANTED) {
                         mActivity.requestPermissions(ar, REQUEST_CODE_CONTACT);
+                        break;
                     }
                 }
             }
@@ -757,7 +761,7 @@ public class INTLVideoManager implements IGmeVideoPlayControlCallback,IGmeVideoS
             if (sRet == 0){
                 // Saves an ID only for successful uploads. Failed ones are reported but not
                 // stored.
-                mFileStorage.saveFileID(sCosFileUUID, sCosFileRegion, filePath);
+                mFileStorage.saveFileID(sCosFileID, sCosFileRegion, filePath);
             }
             Boolean isPublic = mUploadRecords.get(filePath);
             if(isPublic == null){
@@ -831,6 +835,7 @@ public class INTLVideoManager implements IGmeVideoPlayControlCallback,IGmeVideoS
     public void setGmeVideoScreenRecordControlCallback(IGmeVideoScreenRecordControlCallback gmeVideoScreenRecordControlCallback)
     {
         mGmeVideoScreenRecordControlCallback = gmeVideoScreenRecordControlCallback;
+        IGmeVideoSDK.getInstance().getScreenRecordControlInstance().setScreenRecordCallBack(gmeVideoScreenRecordControlCallback);
     }
 
     public void setVideoShareCallback(IGmeVideoShareControlCallback videoShareCallback)

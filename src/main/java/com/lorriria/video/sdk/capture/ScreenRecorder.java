@@ -362,7 +362,7 @@ public class ScreenRecorder
             // The minimum is 1024 × 1024 × 1024 = 1,073,741,824 bytes. Anything less returns 10.
             if (nFreeSpace < mMinSpace)
             {
-                GmeVideoLog.e(TAG, "disk FreeSpace to low %ld", nFreeSpace);
+                GmeVideoLog.e(TAG, "disk FreeSpace to low %d", nFreeSpace);
                 // 10: 可用空间不足
                 return 10;
             }

@@ -165,8 +165,8 @@ public class GmeVideoHttpClient {
                         // connection throws on close or response.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             httpurlConnection.setFixedLengthStreamingMode(nFileSize +
-                                    builder.toString().length() +
-                                    boundaryMessage2.length());
+                                    builder.toString().getBytes().length +
+                                    boundaryMessage2.getBytes().length);
                         }
 
                         httpurlConnection.setUseCaches(false);
