@@ -45,6 +45,7 @@ public class LocalServer {
             return thread;
         }));
         // parts: each cluster's server adds its contexts here
+        server.createContext("/video/", new VideoServer());
         server.start();
     }
 
