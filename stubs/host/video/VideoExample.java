@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.media.projection.MediaProjectionManager;
@@ -38,6 +39,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -194,7 +197,7 @@ public class VideoExample {
         return answer(new Intent(Intent.ACTION_GET_CONTENT), path == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, picked);
     }
 
-    /** The user answers the last permission dialog. */
+    /** The user answers the last permission dialog; the system hands the answer to the activity. */
     public static String answerPermissions(boolean allow) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
         if (request == null) return "no permission asked for";
@@ -204,7 +207,11 @@ public class VideoExample {
         } else {
             java.util.Arrays.fill(results, -1);
         }
-        activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent answer = new Intent()
+                .putExtra(ReflectionHelpers.getStaticField(PackageManager.class, "EXTRA_REQUEST_PERMISSIONS_NAMES"), request.requestedPermissions)
+                .putExtra(ReflectionHelpers.getStaticField(PackageManager.class, "EXTRA_REQUEST_PERMISSIONS_RESULTS"), results);
+        ReflectionHelpers.callInstanceMethod(activity(), "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, answer));
         return String.join(",", request.requestedPermissions);
     }
 
@@ -239,23 +246,23 @@ public class VideoExample {
     public static String post(String url, String data) throws Exception {
         String[] result = transfer(id -> GmeVideoHttpClient.getInstance().httpPostRequest(url, data, id, null));
         if (result[0].equals("0")) signed = new JSONObject(result[1]);
-        return String.join(" ", result);
+        return show(result);
     }
 
     public static String uploadCos(String path) throws Exception {
-        return String.join(" ", transfer(id -> GmeVideoHttpClient.getInstance().uploadFileCos(path, signed.optString("url"), signed.optString("authorization"), null, id)));
+        return show(transfer(id -> GmeVideoHttpClient.getInstance().uploadFileCos(path, signed.optString("url"), signed.optString("authorization"), null, id)));
     }
 
     public static String uploadS3(String path, String contentType) throws Exception {
-        return String.join(" ", transfer(id -> GmeVideoHttpClient.getInstance().uploadFileToS3(path, signed.optString("url"), s3Header(contentType), id)));
+        return show(transfer(id -> GmeVideoHttpClient.getInstance().uploadFileToS3(path, signed.optString("url"), s3Header(contentType), id)));
     }
 
     public static String downloadCos(String path) throws Exception {
-        return String.join(" ", transfer(id -> GmeVideoHttpClient.getInstance().downloadFileFromCos(path, signed.optString("url"), signed.optString("authorization"), null, id)));
+        return show(transfer(id -> GmeVideoHttpClient.getInstance().downloadFileFromCos(path, signed.optString("url"), signed.optString("authorization"), null, id)));
     }
 
     public static String downloadS3(String path) throws Exception {
-        return String.join(" ", transfer(id -> GmeVideoHttpClient.getInstance().downloadFileFromS3(path, signed.optString("url"), s3Header(""), id)));
+        return show(transfer(id -> GmeVideoHttpClient.getInstance().downloadFileFromS3(path, signed.optString("url"), s3Header(""), id)));
     }
 
     private static Map<String, String> s3Header(String contentType) {
@@ -283,11 +290,15 @@ public class VideoExample {
 
             @Override
             public void onResponse(int err, String url, String msg) {
-                done.complete(new String[] {String.valueOf(err), "'" + msg + "'", progress[0] + "/" + progress[1]});
+                done.complete(new String[] {String.valueOf(err), msg, progress[0] + "/" + progress[1]});
             }
         });
         task.start(taskId);
         return done.get(20, TimeUnit.SECONDS);
+    }
+
+    private static String show(String[] result) {
+        return result[0] + " '" + result[1] + "' " + result[2];
     }
 
     /** What the decoder reads from a video becomes a GmeVideoInfo with its file id. */

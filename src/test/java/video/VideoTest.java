@@ -197,4 +197,116 @@ public class VideoTest {
         assertEquals(0, manager.deleteVideo(md5));
         assertEquals(1, items().length());
     }
+
+    private static JSONObject payload(String event) throws Exception {
+        return new JSONObject(event.substring(event.indexOf(' ') + 1));
+    }
+
+    @Test
+    public void uploadToTheStorageServer() throws Exception {
+        ready("AWS");
+        record(true);
+        String cover = items().getJSONObject(0).getString("cover_image");
+        assertEquals(0, VideoExample.call("upload", cover));
+        List<String> events = events();
+        assertTrue(events.get(0).startsWith("53 ") && events.get(1).startsWith("55 "));
+        JSONObject done = payload(events.get(events.size() - 1));
+        assertTrue(events.get(events.size() - 1).startsWith("54 "));
+        assertEquals(0, done.getInt("errorCode"));
+        assertEquals(payload(events.get(0)).getString("uuid"), done.getString("uuid"));
+        assertTrue(done.getString("fileId").matches("player1/\\d+-cover.*"));
+        assertEquals(done.getString("fileId"), items().getJSONObject(0).getString("cover_image_id"));
+
+        ShadowINTLVideoManager.received.clear();
+        String photo = VideoExample.photo("target/video-test/shot.png", 64, 48);
+        assertEquals(0, VideoExample.call("uploadPublicRead", photo));
+        events = events();
+        assertTrue(events.get(0).startsWith("50 ") && events.get(1).startsWith("52 "));
+        done = payload(events.get(events.size() - 1));
+        assertEquals(done.getString("fileId"), done.getString("resizedFileId"));
+
+        ShadowINTLVideoManager.received.clear();
+        assertEquals(0, VideoExample.uploadAndCancel(photo));
+        assertEquals(1, events().size());
+        assertEquals(2, manager.cancelUpload("no-such-upload"));
+
+        manager.setIGmeVideoConfig("1001", "key", "AWS", "");
+        ShadowINTLVideoManager.received.clear();
+        manager.upload(photo);
+        done = payload(events().get(1));
+        assertEquals(108, done.getInt("errorCode"));
+        assertEquals("", done.getString("fileId"));
+    }
+
+    @Test
+    public void uploadPhotosResizedCopyFirst() throws Exception {
+        ready("AWS");
+        String photo = VideoExample.photo("target/video-test/photo.png", 400, 300);
+        assertEquals(0, VideoExample.call("uploadPhotoFromSandbox", photo));
+        List<String> events = events();
+        assertEquals("50 ", events.get(0).substring(0, 3));
+        JSONObject done = payload(events.get(events.size() - 1));
+        assertEquals(photo, done.getString("filePath"));
+        assertTrue(done.getString("resizedFileId").contains("-upload_image_resized"));
+        assertTrue(done.getString("fileId").endsWith("-photo.png"));
+        assertEquals(69, manager.uploadPhotoFromSandbox("target/video-test/none.png"));
+
+        ShadowINTLVideoManager.received.clear();
+        assertEquals(0, VideoExample.call("selectPhotoFromAlbum"));
+        assertEquals("answered request 1", VideoExample.pickPhoto(VideoExample.photo("target/video-test/small.png", 90, 60)));
+        done = payload(events().get(events().size() - 1));
+        assertTrue(done.getString("filePath").contains("/temp/upload_image"));
+        assertTrue(done.getString("resizedFileId").contains("-upload_image_resized"));
+        ShadowINTLVideoManager.received.clear();
+        manager.selectPhotoFromAlbum();
+        VideoExample.pickPhoto(null);
+        assertEquals(List.of("51 {\"errorCode\":72}"), events());
+    }
+
+    @Test
+    public void askForTheAlbumPermission() throws Exception {
+        ready("AWS");
+        assertTrue(manager.getAvailableDeviceSpace() > 0);
+        assertFalse((Boolean) VideoExample.call("checkAlbumPermission"));
+        VideoExample.answerPermissions(false);
+        assertEquals(List.of("60 {\"result\":false}"), events());
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.INTERNET", "android.permission.WRITE_EXTERNAL_STORAGE");
+        ShadowINTLVideoManager.received.clear();
+        assertEquals(0, VideoExample.call("requestAlbumPermission"));
+        assertTrue(VideoExample.answerPermissions(true).contains("READ_EXTERNAL_STORAGE"));
+        assertEquals(List.of("60 {\"result\":true}"), events());
+        assertTrue(manager.checkAlbumPermission());
+        manager.requestAlbumPermission();
+        assertEquals(2, events().size());
+    }
+
+    @Test
+    public void transferThroughTheHttpClient() throws Exception {
+        String sign = "http://127.0.0.1:18480/video/sign";
+        String clip = VideoExample.file("target/video-test/clip\u00e9.mp4", 3000);
+        assertTrue(VideoExample.post(sign, "{\"appId\":\"1001\",\"userId\":\"p1\",\"fileName\":\"clip.mp4\"}").startsWith("0 '{"));
+        String cos = VideoExample.uploadCos(clip);
+        assertTrue(cos, cos.startsWith("0 '{\"code\":0,\"fileId\":") && cos.endsWith("-clip.mp4\"}' 3000/3000"));
+        assertEquals("0 '' 3000/999999", VideoExample.downloadCos("target/video-test/back.mp4"));
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new File(clip).toPath()),
+                java.nio.file.Files.readAllBytes(new File("target/video-test/back.mp4").toPath())));
+        assertEquals("108 '' 0/0", VideoExample.post(sign, "{\"appId\":\"1001\"}"));
+
+        VideoExample.post(sign, "{\"appId\":\"1001\",\"userId\":\"p1\",\"contentType\":\"image/png\"}");
+        assertEquals("106 'uploadFileImpl|upload file failed. http response code =403' 3000/3000", VideoExample.uploadS3(clip, "image/jpeg"));
+        assertEquals("106 '' 0/0", VideoExample.downloadS3("target/video-test/none.mp4"));
+        assertEquals("0 '' 3000/3000", VideoExample.uploadS3(clip, "image/png"));
+        assertEquals("0 '' 0/0", VideoExample.downloadS3("target/video-test/back.png"));
+        assertEquals(3000, new File("target/video-test/back.png").length());
+        assertEquals("102 '' 0/0", VideoExample.uploadCos("target/video-test/none.mp4"));
+    }
+
+    @Test
+    public void videoInfoFromMediaInfo() throws Exception {
+        String info = VideoExample.mediaInfo("a.mp4", 5242880, 1000, 1280, 720, 30, 12500000);
+        String id = new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5")
+                .digest("1000-1280-720-30-5242880-12500".getBytes())).toString(16);
+        assertTrue(info, info.startsWith("GmeVideoInfo{mFileId=" + id + ", mFileSize=5242880, mCreateTimeStamp=1000, mVideoDuration=12500000, mVideoWidth=1280"));
+        assertEquals(null, new com.lorriria.video.sdk.GmeVideoInfo(null).getFileId());
+    }
 }
