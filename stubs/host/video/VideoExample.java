@@ -77,7 +77,17 @@ public class VideoExample {
         return invoke(method, a, b, c, d);
     }
 
+    /**
+     * An argument "item:n" stands for the md5 of the list's n-th video (from 0), as the game's
+     * list screen passes the one the player taps.
+     */
     private static Object invoke(String name, String... args) throws Exception {
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].startsWith("item:")) {
+                args[i] = new JSONObject(INTLVideoSdk.GetINTLVideoManager().getVideoList()).getJSONArray("items")
+                        .getJSONObject(Integer.parseInt(args[i].substring(5))).getString("md5");
+            }
+        }
         for (Method method : INTLVideoManager.class.getMethods()) {
             if (method.getName().equals(name) && method.getParameterCount() == args.length) {
                 Class<?>[] types = method.getParameterTypes();
