@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.fenvitix.video.INTLVideoSdk;
 import com.tencent.imsdk.tool.etc.IMLogger;
 import com.unity3d.player.UnityPlayer;
 
@@ -74,6 +75,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         ZalvovanHelper.onActivityResult(requestCode, resultCode, data);
+        INTLVideoSdk.onActivityResult(this, requestCode, resultCode, data);
     }
 
     protected void onNewIntent(Intent intent) {
@@ -86,6 +88,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         ZalvovanHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        INTLVideoSdk.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
