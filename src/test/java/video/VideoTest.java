@@ -41,7 +41,7 @@ public class VideoTest {
         ReflectionHelpers.setStaticField(ScreenRecorder.class, "sInstance", null);
         ReflectionHelpers.setStaticField(ScreenRecorder.class, "sScreenRecordService", null);
         ShadowINTLVideoManager.received.clear();
-        activity = Robolectric.buildActivity(HostActivity.class).setup().get();
+        activity = Robolectric.buildActivity(com.tencent.imsdk.unity.zalvovan.UnityPlayerNativeActivity.class).setup().get();
         manager = INTLVideoSdk.GetINTLVideoManager();
         VideoExample.device();
     }
