@@ -54,6 +54,7 @@ public class LocalServer {
         server.createContext("/coupon", new CouponServer());
         server.createContext("/imsdk/login", new ImsdkLoginServer());
         server.createContext("/cs", new CustomerSupportServer());
+        server.createContext("/video/", new VideoServer());
         server.start();
     }
 
