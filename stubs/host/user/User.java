@@ -42,6 +42,8 @@ public class User {
     private static final Pattern LINK = Pattern.compile("<a href=\"([^\"]*)\">([^<]*)</a>");
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
     private static String page = "";
+    /** The links the program opened for other apps, in order. */
+    public static final List<Uri> links = new ArrayList<>();
 
     /** Prints what is on top: the page of a web-view screen, or the dialog showing. */
     public static void look() throws Exception {
@@ -70,7 +72,7 @@ public class User {
             Matcher link = LINK.matcher(page);
             while (link.find()) {
                 if (link.group(2).equals(label)) {
-                    go(web, Uri.parse(shadowOf(web).getLastLoadedUrl()).buildUpon().build().toString(), link.group(1));
+                    go(web, shadowOf(web).getLastLoadedUrl(), link.group(1));
                     system();
                     return;
                 }
@@ -111,7 +113,9 @@ public class User {
     // The system's part: ends finished screens, starts the screens asked for, prints links for other apps.
     private static void system() throws Exception {
         for (int i = screens.size() - 1; i >= 0; i--) {
-            if (screens.get(i).get().isFinishing()) {
+            if (screens.get(i).get().getApplication() != RuntimeEnvironment.getApplication()) {
+                screens.remove(i);
+            } else if (screens.get(i).get().isFinishing()) {
                 screens.remove(i).pause().stop().destroy();
                 page = "";
             }
@@ -120,6 +124,7 @@ public class User {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (intent.getComponent() == null) {
                 System.out.println("link for another app: " + intent.getData());
+                links.add(intent.getData());
                 continue;
             }
             ActivityController<? extends Activity> screen = Robolectric.buildActivity(
