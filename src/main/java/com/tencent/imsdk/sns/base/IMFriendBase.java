@@ -8,10 +8,10 @@ import com.tencent.imsdk.IMCallback;
  * Base of the friend plug-ins that the friend module creates by channel name and then calls.
  */
 public abstract class IMFriendBase {
-    protected Context mCurCtx;
-
+    /**
+     * @return whether the plug-in has a context to work in
+     */
     public boolean initialize(Context context) {
-        mCurCtx = context;
         return context != null;
     }
 

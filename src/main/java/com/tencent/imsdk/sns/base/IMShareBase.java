@@ -13,10 +13,10 @@ import org.json.JSONObject;
  * Base of the share plug-ins that the share module creates by channel name and then calls.
  */
 public abstract class IMShareBase {
-    protected Context mCurCtx;
-
+    /**
+     * @return whether the plug-in has a context to work in
+     */
     public boolean initialize(Context context) {
-        mCurCtx = context;
         return context != null;
     }
 
