@@ -50,6 +50,11 @@ public class LocalServer {
         server.createContext("/buylimit", new BuyLimitServer());
         server.createContext("/push", new PushServer());
         server.createContext("/auth", new AuthServer());
+        server.createContext("/pay/", new PayServer());
+        server.createContext("/coupon", new CouponServer());
+        server.createContext("/imsdk/login", new ImsdkLoginServer());
+        server.createContext("/cs", new CustomerSupportServer());
+        server.createContext("/video/", new VideoServer());
         server.start();
     }
 
