@@ -120,8 +120,12 @@ public class User {
                 page = "";
             }
         }
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+        // the shadow hands out the most recent first
+        List<Intent> started = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(0, intent);
+        }
+        for (Intent intent : started) {
             if (intent.getComponent() == null) {
                 System.out.println("link for another app: " + intent.getData());
                 links.add(intent.getData());
