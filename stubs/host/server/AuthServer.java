@@ -19,10 +19,10 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AuthServer implements HttpHandler {
-    /** Switches the run may change (AuthServer.constant key value); addresses are added per request. */
-    private static final Map<String, String> switches = new ConcurrentHashMap<>(Map.of(
+    /** The feature switches; the addresses are added per request. */
+    private static final Map<String, String> switches = Map.of(
             "integrateLBS", "true", "useCoppa", "true", "coppaCountries", "{\"US\":13}",
-            "useBuyLimit", "true", "buyLimitCountries", "KR"));
+            "useBuyLimit", "true", "buyLimitCountries", "KR");
     /** The channel codes the server knows, with the name it gives each in connectedChannels and profiles. */
     private static final Map<String, String> channelNames = Map.of("2", "kakaoTalk");
     private static final Map<String, String> channelIdKeys = Map.of("2", "kakao_user_id");
@@ -30,10 +30,6 @@ public class AuthServer implements HttpHandler {
     private final Map<String, JSONObject> players = new ConcurrentHashMap<>();
     private final Map<String, String> owners = new ConcurrentHashMap<>();
     private int count;
-
-    public static void constant(String key, String value) {
-        switches.put(key, value);
-    }
 
     /** The country the server places the device in; by default the one the device reports. */
     public static void country(String code) {
