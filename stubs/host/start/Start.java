@@ -53,7 +53,7 @@ public class Start {
     public void run() throws Exception {
         server.LocalServer.start();
         controller = Robolectric.buildActivity(Class.forName(MAIN_ACTIVITY).asSubclass(Activity.class)).setup();
-        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls", "calls.txt")), StandardCharsets.UTF_8);
+        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls", "calls/example.txt")), StandardCharsets.UTF_8);
         for (String line : lines) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {

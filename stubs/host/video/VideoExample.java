@@ -214,6 +214,10 @@ public class VideoExample {
         int[] results = new int[request.requestedPermissions.length];
         if (allow) {
             shadowOf(activity().getApplication()).grantPermissions(request.requestedPermissions);
+            // the system grants READ_EXTERNAL_STORAGE with WRITE_EXTERNAL_STORAGE: one permission group
+            if (java.util.Arrays.asList(request.requestedPermissions).contains(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                shadowOf(activity().getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            }
         } else {
             java.util.Arrays.fill(results, -1);
         }

@@ -270,10 +270,9 @@ public class VideoTest {
         assertFalse((Boolean) VideoExample.call("checkAlbumPermission"));
         VideoExample.answerPermissions(false);
         assertEquals(List.of("60 {\"result\":false}"), events());
-        shadowOf(activity.getApplication()).grantPermissions("android.permission.INTERNET", "android.permission.WRITE_EXTERNAL_STORAGE");
         ShadowINTLVideoManager.received.clear();
         assertEquals(0, VideoExample.call("requestAlbumPermission"));
-        assertTrue(VideoExample.answerPermissions(true).contains("READ_EXTERNAL_STORAGE"));
+        assertTrue(VideoExample.answerPermissions(true).contains("WRITE_EXTERNAL_STORAGE"));
         assertEquals(List.of("60 {\"result\":true}"), events());
         assertTrue(manager.checkAlbumPermission());
         manager.requestAlbumPermission();

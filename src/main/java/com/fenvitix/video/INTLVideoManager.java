@@ -183,14 +183,13 @@ public class INTLVideoManager implements IGmeVideoPlayControlCallback,IGmeVideoS
         return result;
     }
     /**
-     * Asks once for all the permissions together as soon as one is missing (those that
-     * checkAlbumPermission checks among them). The outcome arrives through
+     * Asks for both permissions together as soon as one is missing. The outcome arrives through
      * onRequestPermissionsResult.
      */
     private void requestPermission(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(mActivity != null) {
-                String[] ar = {Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                String[] ar = {Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 for (String s : ar) {
                     int per = mActivity.checkSelfPermission(s);
                     if (per != PackageManager.PERMISSION_GRANTED) {

@@ -5,16 +5,12 @@ import android.content.Context;
 import com.tencent.imsdk.tool.etc.IMLogger;
 
 /**
- * Keeps the application context for the SDK modules. A null context is logged and ignored.
+ * The SDK modules' configuration entry. A null context is logged.
  */
 public class IMConfig {
-    private static Context sContext;
-
     public static void initialize(Context context) {
         if (context == null) {
             IMLogger.w("IMConfig initialize with null context");
-            return;
         }
-        sContext = context.getApplicationContext();
     }
 }

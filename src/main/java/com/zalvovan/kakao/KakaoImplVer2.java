@@ -911,13 +911,8 @@ public class KakaoImplVer2 implements IChannel {
                 com.zalvovan.Log.d(TAG, "autoSignIn onSessionClosed" + errorResult);
 
                 if (signInCallback != null) {
-                    if (errorResult == null) {
-                        Result result = new Result(65538, "onSessionClosed");
-                        signInCallback.onSignIn(result, null);
-                    } else {
-                        Result result = new Result("KAKAO_DOMAIN", errorResult.getErrorCode(), errorResult.getErrorMessage());
-                        signInCallback.onSignIn(result, null);
-                    }
+                    Result result = new Result(196611, "Kakao SDK is not included.");
+                    signInCallback.onSignIn(result, null);
                 }
             }
 

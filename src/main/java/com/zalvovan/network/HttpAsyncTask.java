@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -35,10 +36,13 @@ public class HttpAsyncTask {
     private static final String TAG = HttpAsyncTask.class.getName();
     private static final int TIMEOUT_MILLIS = 15000;
     private static final AtomicInteger count = new AtomicInteger();
-    private static final ExecutorService executor = Executors.newCachedThreadPool(r -> {
-        Thread thread = new Thread(r, "AsyncTask #" + count.incrementAndGet());
-        thread.setDaemon(true);
-        return thread;
+    private static final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "AsyncTask #" + count.incrementAndGet());
+            thread.setDaemon(true);
+            return thread;
+        }
     });
 
     public interface HttpAsyncTaskListener {
@@ -56,10 +60,6 @@ public class HttpAsyncTask {
 
     public void addHeader(String name, String value) {
         headers.put(name, value);
-    }
-
-    public void execute(HttpAsyncTaskListener listener) {
-        request(url, null, listener);
     }
 
     /**
@@ -86,46 +86,54 @@ public class HttpAsyncTask {
     private void request(final String requestUrl, final String body, final HttpAsyncTaskListener listener) {
         Log.d(TAG, method + " " + requestUrl);
         final Handler mainHandler = new Handler(Looper.getMainLooper());
-        executor.execute(() -> {
-            Result result;
-            String response = null;
-            HttpURLConnection connection = null;
-            try {
-                connection = (HttpURLConnection) new URL(requestUrl).openConnection();
-                connection.setRequestMethod(method);
-                connection.setConnectTimeout(TIMEOUT_MILLIS);
-                connection.setReadTimeout(TIMEOUT_MILLIS);
-                for (Map.Entry<String, String> header : headers.entrySet()) {
-                    connection.setRequestProperty(header.getKey(), header.getValue());
-                }
-                if (body != null) {
-                    connection.setDoOutput(true);
-                    try (OutputStream out = connection.getOutputStream()) {
-                        out.write(body.getBytes("UTF-8"));
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                Result result;
+                String response = null;
+                HttpURLConnection connection = null;
+                try {
+                    connection = (HttpURLConnection) new URL(requestUrl).openConnection();
+                    connection.setRequestMethod(method);
+                    connection.setConnectTimeout(TIMEOUT_MILLIS);
+                    connection.setReadTimeout(TIMEOUT_MILLIS);
+                    for (Map.Entry<String, String> header : headers.entrySet()) {
+                        connection.setRequestProperty(header.getKey(), header.getValue());
+                    }
+                    if (body != null) {
+                        connection.setDoOutput(true);
+                        try (OutputStream out = connection.getOutputStream()) {
+                            out.write(body.getBytes("UTF-8"));
+                        }
+                    }
+                    int status = connection.getResponseCode();
+                    boolean ok = status / 100 == 2;
+                    response = read(ok ? connection.getInputStream() : connection.getErrorStream());
+                    result = ok ? new Result(Result.SUCCESS, "Success")
+                            : new Result(Result.SERVICE, status, "HTTP " + status + " " + connection.getResponseMessage());
+                } catch (SocketTimeoutException e) {
+                    result = new Result(Result.TIMEOUT, e.toString());
+                } catch (ConnectException | UnknownHostException e) {
+                    result = new Result(Result.NETWORK_UNAVAILABLE, e.toString());
+                } catch (IOException | RuntimeException e) {
+                    // a malformed or null address lands here too
+                    result = new Result(Result.SERVICE, e.toString());
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
-                int status = connection.getResponseCode();
-                boolean ok = status / 100 == 2;
-                response = read(ok ? connection.getInputStream() : connection.getErrorStream());
-                result = ok ? new Result(Result.SUCCESS, "Success")
-                        : new Result(Result.SERVICE, status, "HTTP " + status + " " + connection.getResponseMessage());
-            } catch (SocketTimeoutException e) {
-                result = new Result(Result.TIMEOUT, e.toString());
-            } catch (ConnectException | UnknownHostException e) {
-                result = new Result(Result.NETWORK_UNAVAILABLE, e.toString());
-            } catch (IOException | RuntimeException e) {
-                // a malformed or null address lands here too
-                result = new Result(Result.SERVICE, e.toString());
-            } finally {
-                if (connection != null) {
-                    connection.disconnect();
+                final Result finalResult = result;
+                final String finalResponse = response;
+                Log.v(TAG, requestUrl + " : " + finalResult + " " + finalResponse);
+                if (listener != null) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onReceive(finalResult, finalResponse);
+                        }
+                    });
                 }
-            }
-            final Result finalResult = result;
-            final String finalResponse = response;
-            Log.v(TAG, requestUrl + " : " + finalResult + " " + finalResponse);
-            if (listener != null) {
-                mainHandler.post(() -> listener.onReceive(finalResult, finalResponse));
             }
         });
     }

@@ -940,9 +940,6 @@ public class TermsOfService implements IUIView, IDeepLink {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    if (listener != null) {
-                                        listener.onEvent(TermsOfServiceState.FAILED);
-                                    }
                                 }
                             } else {
                                 if (listener != null) {

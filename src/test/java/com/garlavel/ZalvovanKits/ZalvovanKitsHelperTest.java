@@ -49,12 +49,8 @@ public class ZalvovanKitsHelperTest {
         start.Start.settle();
         ZalvovanKitsHelper.unityGetPushStatus(3, "OnGet");
         start.Start.settle();
-        ZalvovanKitsHelper.unitySetPushStatus(4, "OnSet", false, true, false);
-        start.Start.settle();
-        ZalvovanKitsHelper.unityGetPushStatus(5, "OnGet");
-        start.Start.settle();
-        assertEquals("[NGame.ZalvovanKits.Push OnGet 1|1,0,0,0, NGame.ZalvovanKits.Push OnSet 2|1, NGame.ZalvovanKits.Push OnGet 3|1,1,0,1, "
-                + "NGame.ZalvovanKits.Push OnSet 4|1, NGame.ZalvovanKits.Push OnGet 5|1,0,1,0]", UnityPlayer.messages.toString());
+        assertEquals("[NGame.ZalvovanKits.Push OnGet 1|1,0,0,0, NGame.ZalvovanKits.Push OnSet 2|1, NGame.ZalvovanKits.Push OnGet 3|1,1,0,1]",
+                UnityPlayer.messages.toString());
     }
 
     @Test

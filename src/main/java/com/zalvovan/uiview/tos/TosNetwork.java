@@ -16,8 +16,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds the requests to the LBS agreement endpoint. Every URL is the caller's base plus
- * LBS_AGREEMENT, so the base must not already end with that path.
+ * Builds the requests to the LBS agreement, COPPA status and purchase-limit endpoints. Every URL
+ * is the caller's base plus the endpoint's path (LBS_AGREEMENT, COPPA_STATUS, BUY_LIMIT_LEVEL),
+ * so the base must not already end with that path.
  */
 public class TosNetwork {
     private static final String TAG = TosNetwork.class.getName();

@@ -17,7 +17,6 @@ public class GmeVideoSDKImpl extends IGmeVideoSDK
     private static final String TAG = "GmeVideoSDKImpl";
 
     String mAppId = "";
-    String mAppKey = "";
     String mUserId = "";
     String mRegion = "";
     Context mContext;
@@ -29,7 +28,6 @@ public class GmeVideoSDKImpl extends IGmeVideoSDK
     {
         GmeVideoLog.d(TAG, "initialize appId = %s userId = %s", appId, userId);
         mAppId = appId;
-        mAppKey = appKey;
         mUserId = userId;
         return 0;
     }
@@ -38,7 +36,6 @@ public class GmeVideoSDKImpl extends IGmeVideoSDK
     public void unInitialize()
     {
         mAppId = "";
-        mAppKey = "";
         mUserId = "";
     }
 

@@ -226,7 +226,7 @@ public class PayHelper extends IMPay {
                             IMLogger.d("setup success callback send unity message : " + payContent.toUnityString());
                             UnityPlayer.UnitySendMessage(unityGameObject, "OnRegister", payContent.toUnityString());
                         } catch (JSONException e) {
-                            UnityPlayer.UnitySendMessage(unityGameObject, "OnRegister",
+                            UnityPlayer.UnitySendMessage(unityGameObject, "OnOrder",
                                     "{\"retCode\" : " + IMErrorDef.SYSTEM + ", \"retMsg\" : \"" + IMErrorDef.getErrorString(IMErrorDef.SYSTEM) + ":encode to json string error\"}");
                         }
                     }

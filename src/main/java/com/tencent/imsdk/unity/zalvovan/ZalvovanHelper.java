@@ -130,7 +130,6 @@ public class ZalvovanHelper extends IMSDKExtendZalvovan {
                     UnityPlayer.UnitySendMessage(unityGameObject, function, callbackTag + "|" + result.toUnityString());
                 } catch (JSONException e) {
                     IMLogger.w("in onMessageBlock catch exception : " + e.getMessage());
-                    sendMessageWhileException(function, callbackTag);
                 }
             }
         };

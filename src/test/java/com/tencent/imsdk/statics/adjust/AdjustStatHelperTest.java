@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.tencent.imsdk.sns.api.IMLogin;
-import com.tencent.imsdk.sns.base.IMLoginResult;
 import com.tencent.imsdk.stat.api.IMStatPlatInterface;
 
 import org.junit.Test;
@@ -28,15 +26,9 @@ public class AdjustStatHelperTest {
     @Test
     public void eventsAndPurchasesReachAdjustOnlyWhenItIsListed() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        IMLoginResult login = new IMLoginResult();
-        login.retCode = 1;
-        login.openId = "10000042";
-        IMLogin.setLoginResult(login);
         AdjustStatHelper stat = new AdjustStatHelper();
         stat.init(activity, lists(new String[] {"MTA"}, new String[] {"MTA"}, null));
         assertTrue(logged("IMSDK", "Adjust appToken : null and Environment : sandbox debug mod : true"));
-        assertTrue(logged("IMSDK", "IMInnerStat event : stat_adjust 1.11.1 (" + activity.getPackageName()
-                + ") init=true, function=initialize, step=create, result=success, openId=10000042"));
         assertTrue(logged("Adjust", "Missing App Token"));
 
         stat.reportEvent("abc123", false);

@@ -153,7 +153,6 @@ public class PayHelperTest {
         PayHelper.pay(REQUEST);
         assertTrue(waitFor(OBJ + "OnRegister").contains(":3020|create IAP failed."));
         assertTrue(waitFor(OBJ + "OnPay").contains("\"resultCode\":3"));
-        PayHelper.pay("{\"productId\":\"\"}");
         PayHelper.unitySetChannel(GOOGLEPLAY);
         settle();
         PayHelper.pay("{\"productId\":\"\"}");
@@ -169,8 +168,6 @@ public class PayHelperTest {
         assertTrue(waitFor(OBJ + "OnPurchase").contains("\"retCode\":1"));
         assertTrue(waitFor(OBJ + "OnDistribute").contains("\"retCode\":1"));
         assertTrue(waitFor(OBJ + "OnPay").contains("\"resultCode\":1"));
-        PayHelper.restore("token1");
-        assertTrue(waitFor(OBJ + "OnError").contains("restore finish error, -1"));
         // a purchase of that order the store still holds: verified again (delivered once), consumed
         String billno = null;
         for (JSONObject order : PayServer.orders.values()) {

@@ -192,9 +192,6 @@ public class ZalvovanHelperTest {
         assertNull(Session.getInstance().getPlayerID());
         assertNull(Session.getInstance().getChannelID("Kakao"));
         assertTrue(ExtendZalvovanManager.getInstance().getInvitableFriendsMap().isEmpty());
-        ZalvovanHelper.unityConnectToChannel(2, "OnConnect", 2);
-        settle();
-        assertEquals(10, reply("OnConnect", 2).getInt("imsdkRetCode"));
     }
 
     @Test

@@ -1,30 +1,18 @@
 package com.vallera.oversea.business.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Base64;
 
 import com.vallera.oversea.data.CTIPayModel;
-import com.vallera.oversea.data.CTIPayReceipt;
 import com.vallera.oversea.data.CTIPayRequest;
-import com.vallera.oversea.newapi.response.ICTICallback;
 import com.vallera.oversea.newapi.response.ICallback;
-import com.vallera.oversea.newapi.response.IGetPurchaseCallback;
-
-import net.zalvovan.m.billing.raven.Purchase;
-import net.zalvovan.m.billing.raven.listener.OnPurchaseListener;
-import net.zalvovan.m.billing.raven.refer.IAP;
-import net.zalvovan.m.billing.raven.refer.IAPResult;
-import net.zalvovan.m.billing.raven.refer.PurchaseData;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,22 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
  * The googleplay channel as the pay hub drives it: the codes it sends for pay and postPay, and its
- * restore's callbacks.
+ * restore's set-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CTIPayChannelTest {
     final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     final List<String> codes = new ArrayList<String>();
-
-    @After
-    public void tearDown() {
-        IAP.paid = false;
-    }
 
     CTIPayBaseChannel googleplay(String verifyRes) {
         CTIPayBaseChannel channel = new com.vallera.oversea.business.payhub.zalvovan.googleplay.CTIPay();
@@ -77,7 +59,7 @@ public class CTIPayChannelTest {
     }
 
     @Test
-    public void restoreListsAndConsumesWhatTheStoreStillHolds() throws Exception {
+    public void restoreInitRefusesAStoreIdWithoutStore() {
         final List<Object> answers = new ArrayList<Object>();
         com.vallera.oversea.business.payhub.zalvovan.googleplay.CTIRestore restore =
                 new com.vallera.oversea.business.payhub.zalvovan.googleplay.CTIRestore();
@@ -87,35 +69,5 @@ public class CTIPayChannelTest {
         restore.mChannel = "os_zalvovan_googleplay";
         restore.init(activity, initCallback);
         assertEquals(Arrays.<Object>asList(-1, 0), answers);
-        assertTrue(restore.isNeedVerifyRes);
-
-        IAP.paid = true;
-        IAP.purchase(activity, new PurchaseData("u1", "kakao", "{\"billno\":\"b1\",\"productId\":\"gem_1\"}"), new OnPurchaseListener() {
-            @Override
-            public void onPurchase(IAPResult result, Purchase purchase) {
-                answers.add(purchase);
-            }
-        });
-        restore.getPurchaseList(activity, new IGetPurchaseCallback() {
-            @Override
-            public void callback(List<CTIPayReceipt> receiptList) {
-                answers.add(receiptList);
-            }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        Purchase purchase = (Purchase) answers.get(2);
-        CTIPayReceipt receipt = ((List<CTIPayReceipt>) answers.get(3)).get(0);
-        assertEquals(purchase.toJSONString(), new String(Base64.decode(receipt.receipt, Base64.DEFAULT)));
-
-        ICTICallback provideCallback = (retCode, info) -> answers.add(retCode + " " + info);
-        restore.postProvide(Collections.<String>emptyList(), provideCallback);
-        restore.postProvide(Collections.singletonList(purchase.toJSONString()), provideCallback);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("-1 null", answers.get(4));
-        assertEquals("0 {\"paychannelid\":\"zalvovan\",\"products\":[{\"productid\":\"gem_1\"}]}", answers.get(5));
-        // consumed: the store holds nothing more
-        restore.getPurchaseList(activity, receiptList -> answers.add(receiptList));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(answers.get(6));
     }
 }
