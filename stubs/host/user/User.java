@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -35,6 +37,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -161,7 +164,17 @@ public class User {
                 return;
             }
             if (status >= 400) {
-                throw new IOException("HTTP " + status);
+                WebResourceRequest request = new WebResourceRequest() {
+                    public Uri getUrl() { return Uri.parse(url); }
+                    public boolean isForMainFrame() { return true; }
+                    public boolean isRedirect() { return false; }
+                    public boolean hasGesture() { return false; }
+                    public String getMethod() { return "GET"; }
+                    public Map<String, String> getRequestHeaders() { return Map.of(); }
+                };
+                shadowOf(web).getWebViewClient().onReceivedHttpError(web, request, new WebResourceResponse(
+                        null, null, status, connection.getResponseMessage(), null, connection.getErrorStream()));
+                return;
             }
             try (InputStream in = connection.getInputStream()) {
                 page = new String(in.readAllBytes(), StandardCharsets.UTF_8);

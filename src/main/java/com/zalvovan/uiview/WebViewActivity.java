@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 
 import com.zalvovan.Log;
@@ -62,6 +64,15 @@ public class WebViewActivity extends Activity {
                 Log.w(TAG, "page error " + errorCode + " : " + description + ", " + failingUrl);
                 end(WebViewState.FAILED);
                 finish();
+            }
+
+            @Override
+            public void onReceivedHttpError(android.webkit.WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+                if (request.isForMainFrame()) {
+                    Log.w(TAG, "page HTTP error " + errorResponse.getStatusCode() + " : " + errorResponse.getReasonPhrase() + ", " + request.getUrl());
+                    end(WebViewState.FAILED);
+                    finish();
+                }
             }
         });
         setContentView(view);
