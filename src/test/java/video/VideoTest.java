@@ -49,6 +49,7 @@ public class VideoTest {
     private void ready(String region) throws Exception {
         assertEquals(0, manager.initialize());
         assertEquals(0, manager.setIGmeVideoConfig("1001", "key", region, "player1"));
+        manager.setVideoQuality(0);
     }
 
     private static List<String> events() throws Exception {
@@ -206,16 +207,16 @@ public class VideoTest {
     public void uploadToTheStorageServer() throws Exception {
         ready("AWS");
         record(true);
-        String cover = items().getJSONObject(0).getString("cover_image");
-        assertEquals(0, VideoExample.call("upload", cover));
+        String clip = items().getJSONObject(0).getString("url");
+        assertEquals(0, VideoExample.call("upload", clip));
         List<String> events = events();
         assertTrue(events.get(0).startsWith("53 ") && events.get(1).startsWith("55 "));
         JSONObject done = payload(events.get(events.size() - 1));
         assertTrue(events.get(events.size() - 1).startsWith("54 "));
         assertEquals(0, done.getInt("errorCode"));
         assertEquals(payload(events.get(0)).getString("uuid"), done.getString("uuid"));
-        assertTrue(done.getString("fileId").matches("player1/\\d+-cover.*"));
-        assertEquals(done.getString("fileId"), items().getJSONObject(0).getString("cover_image_id"));
+        assertTrue(done.getString("fileId").matches("player1/\\d+-video.*"));
+        assertEquals(done.getString("fileId"), items().getJSONObject(0).getString("url_id"));
 
         ShadowINTLVideoManager.received.clear();
         String photo = VideoExample.photo("target/video-test/shot.png", 64, 48);

@@ -1,16 +1,22 @@
 /*
  * Stand-in for the screen-capture service (MediaProjection, the encoder and the microphone). It
  * keeps the service's lifecycle and reports: started with the capture permission, it creates the
- * output file and reports onStart; a stream recording writes the audio samples fed to it (16-bit
- * little endian); stopping closes the file and reports onComplete(0, "", path). No screen is
- * captured.
+ * output file and reports onStart; while recording, each frame interval (1000 / frame rate ms on
+ * the main looper) it draws the activity's screen at the recording's size and writes it to the
+ * file as one JPEG frame; a stream recording also writes the audio samples fed to it (16-bit
+ * little endian); stopping closes the file and reports onComplete(0, "", path).
  */
 package com.lorriria.video.sdk.capture;
 
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -22,13 +28,33 @@ public class ScreenRecordService extends Service {
 
     private static String sPath;
     private static ScreenRecorder.ScreenRecordListener sListener;
+    private static Activity sActivity;
+    private static int sWidth, sHeight, sFrameRate;
     private OutputStream mOut;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Runnable mFrame = new Runnable() {
+        @Override
+        public void run() {
+            View view = sActivity.getWindow().getDecorView();
+            Bitmap bitmap = Bitmap.createBitmap(sWidth, sHeight, Bitmap.Config.RGB_565);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.scale((float) sWidth / view.getWidth(), (float) sHeight / view.getHeight());
+            view.draw(canvas);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, mOut);
+            bitmap.recycle();
+            mHandler.postDelayed(this, 1000 / sFrameRate);
+        }
+    };
 
     public static void setParams(Activity activity, int width, int height, int channels, int sampleRate,
                                  int sampleBit, int bitRate, int frameRate, String path,
                                  ScreenRecorder.ScreenRecordListener listener) {
         sPath = path;
         sListener = listener;
+        sActivity = activity;
+        sWidth = width;
+        sHeight = height;
+        sFrameRate = frameRate;
     }
 
     @Override
@@ -42,12 +68,14 @@ public class ScreenRecordService extends Service {
         }
         ScreenRecorder.setScreenRecordService(this);
         sListener.onStart();
+        mHandler.postDelayed(mFrame, 1000 / sFrameRate);
         return START_NOT_STICKY;
     }
 
     public void stopRecord() {
         int ret = 0;
         String msg = "";
+        mHandler.removeCallbacks(mFrame);
         try {
             mOut.close();
         } catch (IOException e) {
