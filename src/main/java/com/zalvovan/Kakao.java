@@ -151,7 +151,10 @@ public class Kakao {
             if (kakaoTalkProfile != null) {
                 return kakaoTalkProfile.getProfileImageUrl();
             }
-            return userProfile == null ? null : userProfile.getProfileImagePath();
+            if (userProfile != null) {
+                return userProfile.getProfileImagePath();
+            }
+            return friendInfo == null ? null : friendInfo.getProfileThumbnailImage();
         }
 
         public String getHashedUserKey() {

@@ -2,6 +2,7 @@ package com.zalvovan.core;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.text.TextUtils;
 
 import com.zalvovan.Log;
@@ -21,7 +22,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -41,7 +41,7 @@ public class SessionImpl {
      */
     private final List<Runnable> queue = new ArrayList<>();
     private final Map<String, String> constants = new HashMap<>();
-    private String countryCode = Locale.getDefault().getCountry();
+    private String countryCode = Resources.getSystem().getConfiguration().locale.getCountry();
     private String playerID;
     private String gameToken;
     private String region;

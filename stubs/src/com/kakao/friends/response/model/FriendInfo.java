@@ -7,12 +7,14 @@ public class FriendInfo {
     private final long id;
     private final String uuid;
     private final String profileNickname;
+    private final String profileThumbnailImage;
     private final boolean appRegistered;
 
-    public FriendInfo(long id, String uuid, String profileNickname, boolean appRegistered) {
+    public FriendInfo(long id, String uuid, String profileNickname, String profileThumbnailImage, boolean appRegistered) {
         this.id = id;
         this.uuid = uuid;
         this.profileNickname = profileNickname;
+        this.profileThumbnailImage = profileThumbnailImage;
         this.appRegistered = appRegistered;
     }
 
@@ -30,6 +32,10 @@ public class FriendInfo {
 
     public String getProfileNickname() {
         return profileNickname;
+    }
+
+    public String getProfileThumbnailImage() {
+        return profileThumbnailImage;
     }
 
     public String getHashedTalkUserId() {

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Locale;
@@ -221,6 +222,7 @@ public class ZalvovanHelperTest {
         JSONArray invitable = friends.getJSONArray("invitableFriendList");
         assertEquals(1, registered.length());
         assertEquals(bobPlayer, registered.getJSONObject(0).getString("playerID"));
+        assertEquals("https://img.example/bob.png", registered.getJSONObject(0).getString("profileImageURL"));
         assertEquals(2, invitable.length());
         assertEquals("Carol", invitable.getJSONObject(0).getString("nickname"));
         assertEquals("uuid-dave", invitable.getJSONObject(1).getString("kakaoID"));
@@ -254,14 +256,17 @@ public class ZalvovanHelperTest {
     }
 
     @Test
-    public void j10SetLanguageTakesKnownLanguagesOnly() throws Exception {
+    public void j10SetLanguageTakesKnownLanguagesOnlyAndLeavesTheCountry() throws Exception {
         Locale before = Locale.getDefault();
         try {
-            initialize();
             ZalvovanHelper.unitySetLanguage("ko");
             assertEquals(Locale.KOREA, Locale.getDefault());
             ZalvovanHelper.unitySetLanguage("xx");
             assertEquals(Locale.KOREA, Locale.getDefault());
+            // the session is created once a run: one created now still takes the device's country
+            Constructor<SessionImpl> created = SessionImpl.class.getDeclaredConstructor();
+            created.setAccessible(true);
+            assertEquals("US", created.newInstance().getCountryCode());
         } finally {
             Locale.setDefault(before);
         }
@@ -276,9 +281,9 @@ public class ZalvovanHelperTest {
         String bobPlayer = Session.getInstance().getPlayerID();
         ZalvovanHelper.unityResetSession();
         KakaoStandIn.account(alice, "Alice", null);
-        KakaoStandIn.friend(bob, "uuid-bob", "Bob", true);
-        KakaoStandIn.friend(carol, "uuid-carol", "Carol", true);
-        KakaoStandIn.friend(0, "uuid-dave", "Dave", false);
+        KakaoStandIn.friend(bob, "uuid-bob", "Bob", "https://img.example/bob.png", true);
+        KakaoStandIn.friend(carol, "uuid-carol", "Carol", null, true);
+        KakaoStandIn.friend(0, "uuid-dave", "Dave", null, false);
         connected();
         return bobPlayer;
     }

@@ -40,8 +40,8 @@ public class ZalvovanFriendTest extends PluginTestBase {
         connectKakao();
         ZalvovanHelper.unityResetSession();
         KakaoStandIn.account(user(), "Alice", null);
-        KakaoStandIn.friend(bobId, "uuid-bob", "Bob", true);
-        KakaoStandIn.friend(user(), "uuid-carol", "Carol", false);
+        KakaoStandIn.friend(bobId, "uuid-bob", "Bob", null, true);
+        KakaoStandIn.friend(user(), "uuid-carol", "Carol", null, false);
         signIn();
         connectKakao();
         ZalvovanHelper.unityRequestKakaoFriends(2, "OnFriends");
