@@ -2,7 +2,8 @@
  * Example host for the channel plug-ins: does the part of the SDK's login, friend, share, feedback
  * and stat modules, which create the channel's plug-in, initialize it with the activity and call
  * it. Each public static method makes one call for the calls file and prints what comes back
- * ("login success {...}", "friend error ...", Adjust's own log lines, ...).
+ * ("login success {...}", "friend error ...", Adjust's own log lines, ...). Adjust's server is not
+ * here, so the stat host puts Adjust offline after the plug-in's init: Adjust keeps its packages.
  */
 package host;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.adjust.sdk.Adjust;
 import com.tencent.imsdk.IMCallback;
 import com.tencent.imsdk.IMException;
 import com.tencent.imsdk.IMResult;
@@ -189,7 +191,7 @@ public class PluginHost {
 
     // stat: the channel lists are comma-separated names, e.g. Adjust,MTA
 
-    public static void statInit(final String[] eventChannels, final String[] purchaseChannels, final String[] otherChannels) {
+    public static void statInit(final String[] eventChannels, final String[] purchaseChannels, final String[] otherChannels) throws Exception {
         if (stat == null) {
             stat = new AdjustStatHelper();
         }
@@ -202,21 +204,22 @@ public class PluginHost {
             public String[] setExceptionReportChannels() { return otherChannels; }
             public String[] setCrashReportChannels() { return otherChannels; }
         });
+        Adjust.setOfflineMode(true);
         printAdjust();
     }
 
-    public static void reportEvent(String name) {
+    public static void reportEvent(String name) throws Exception {
         stat.reportEvent(name, false);
         printAdjust();
     }
 
-    public static void reportEvent(String name, String body) {
+    public static void reportEvent(String name, String body) throws Exception {
         stat.reportEvent(name, false, body);
         printAdjust();
     }
 
     /** The properties as key=value words. */
-    public static void reportEventMap(String name, String[] properties) {
+    public static void reportEventMap(String name, String[] properties) throws Exception {
         HashMap<String, String> map = new HashMap<>();
         for (String property : properties) {
             map.put(property.substring(0, property.indexOf('=')), property.substring(property.indexOf('=') + 1));
@@ -225,13 +228,19 @@ public class PluginHost {
         printAdjust();
     }
 
-    public static void reportPurchase(String orderID, String currency, String price) {
+    public static void reportPurchase(String orderID, String currency, String price) throws Exception {
         stat.reportPurchase(orderID, currency, price, true);
         printAdjust();
     }
 
+    /** The player leaves the game and comes back to it: the stat plug-in's hooks resume Adjust. */
+    public static void backToGame() throws Exception {
+        OthersHost.backToGame();
+        printAdjust();
+    }
+
     /** The stat calls Adjust has no feature for: they only log. */
-    public static void statOthers(String name) {
+    public static void statOthers(String name) throws Exception {
         stat.trackEventBegin(name, "label");
         stat.trackEventEnd(name, "label");
         stat.trackPageBegin(name);
@@ -305,8 +314,9 @@ public class PluginHost {
         }
     }
 
-    /** Adjust's own log lines since the last call, and the SDK's stat events. */
-    private static void printAdjust() {
+    /** Adjust's own log lines since the last call (once its threads are done), and the SDK's stat events. */
+    private static void printAdjust() throws InterruptedException {
+        Start.settle();
         printLogs("IMSDK", "IMInnerStat");
         printLogs("IMSDK", "Adjust ");
         printLogs("IMSDK", "the expense");
@@ -324,12 +334,11 @@ public class PluginHost {
         logsSeen.put(tag + prefix, logs.size());
     }
 
-    /** Lets the program run until the call's answer has come (plug-ins answer on other threads too). */
+    /** Lets the program run until the call's answer has come (plug-ins answer on other threads too, and on timers of real time). */
     private static void await(int before) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (answers.get() == before && System.currentTimeMillis() < end) {
-            Start.settle();
-            Thread.sleep(20);
+            Start.pass(20);
         }
         shadowOf(android.os.Looper.getMainLooper()).idle();
         printLogs("IMSDK", "IMInnerStat");

@@ -14,6 +14,11 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionInfo;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -33,6 +39,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -52,6 +59,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         server.LocalServer.start();
+        grantNormalPermissions();
         controller = Robolectric.buildActivity(Class.forName(MAIN_ACTIVITY).asSubclass(Activity.class)).setup();
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls", "calls.txt")), StandardCharsets.UTF_8);
         for (String line : lines) {
@@ -83,6 +91,31 @@ public class Start {
     /** Lets the given milliseconds pass on the main looper's clock, so delayed work runs. */
     public static void sleep(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Settles, waits the given real milliseconds, and moves the main looper's clock by the real time that passed (timers on real time and delayed work on the main looper keep pace). */
+    public static void pass(long millis) throws InterruptedException {
+        long begin = System.currentTimeMillis();
+        settle();
+        Thread.sleep(millis);
+        sleep(System.currentTimeMillis() - begin);
+    }
+
+    /** Grants the manifest's permissions that the framework's manifest declares normal, as Android does at install. */
+    public static void grantNormalPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> requested = Arrays.asList(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        String android = "http://schemas.android.com/apk/res/android";
+        XmlResourceParser framework = Resources.getSystem().getAssets().openXmlResourceParser("AndroidManifest.xml");
+        for (int event; (event = framework.next()) != XmlResourceParser.END_DOCUMENT; ) {
+            String name = event == XmlResourceParser.START_TAG && framework.getName().equals("permission")
+                    ? framework.getAttributeValue(android, "name") : null;
+            if (requested.contains(name) && (framework.getAttributeIntValue(android, "protectionLevel", 0)
+                    & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_NORMAL) {
+                shadowOf(app).grantPermissions(name);
+            }
+        }
     }
 
     /** Calls one line "Class.method arg ..." and returns what the method returns. */
@@ -174,7 +207,7 @@ public class Start {
     private static boolean busy() {
         if (!shadowOf(Looper.getMainLooper()).isIdle()) return true;
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread == Thread.currentThread() || thread.isDaemon() && !thread.getName().startsWith("AsyncTask")) continue;
+            if (thread == Thread.currentThread() || thread.isDaemon() && !thread.getName().startsWith("AsyncTask") && !thread.getName().startsWith("Adjust-")) continue;
             String name = thread.getName();
             if (name.startsWith("local-server") || name.startsWith("HTTP-Dispatcher") || name.equals("main")) continue;
             if (thread.getState() == Thread.State.RUNNABLE) return true;

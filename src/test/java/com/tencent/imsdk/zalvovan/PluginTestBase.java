@@ -42,6 +42,7 @@ public abstract class PluginTestBase {
     @Before
     public void startGame() throws Exception {
         server.LocalServer.start();
+        start.Start.grantNormalPermissions();
         controller = Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
         set(Session.class, "session", null);
         set(ExtendZalvovanManager.class, "instance", null);
@@ -111,12 +112,11 @@ public abstract class PluginTestBase {
             done = true;
         }
 
-        /** Lets the program run until the answer has come (plug-ins answer on other threads too). */
+        /** Lets the program run until the answer has come (plug-ins answer on other threads too, and on timers of real time). */
         public Answer<T> await() throws Exception {
             long end = System.currentTimeMillis() + 10000;
             while (!done && System.currentTimeMillis() < end) {
-                start.Start.settle();
-                Thread.sleep(10);
+                start.Start.pass(10);
             }
             assertTrue("no answer", done);
             return this;

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.adjust.sdk.ActivityPackage;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.Util;
 import com.tencent.imsdk.sns.api.IMLogin;
 import com.tencent.imsdk.sns.base.IMLoginResult;
 import com.tencent.imsdk.stat.api.IMStatPlatInterface;
@@ -13,35 +16,41 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
+import java.util.List;
 
 /**
- * The Adjust stat plug-in with the real Adjust SDK. The manifest sets no APPKEY_ADJUST, so Adjust
- * never starts (nothing leaves the machine) and says "Adjust not initialized correctly" for each
- * call that reaches it; ENV_ADJUST sandbox keeps its log on.
+ * The Adjust stat plug-in with the real Adjust SDK, started with the manifest's local APPKEY_ADJUST
+ * and put offline as the host does: what reaches Adjust waits in its package queue (nothing leaves
+ * the machine); ENV_ADJUST sandbox keeps its log on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdjustStatHelperTest {
 
     @Test
-    public void eventsAndPurchasesReachAdjustOnlyWhenItIsListed() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void eventsAndPurchasesReachAdjustOnlyWhenItIsListed() throws Exception {
+        start.Start.grantNormalPermissions();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity activity = controller.get();
         IMLoginResult login = new IMLoginResult();
         login.retCode = 1;
         login.openId = "10000042";
         IMLogin.setLoginResult(login);
         AdjustStatHelper stat = new AdjustStatHelper();
         stat.init(activity, lists(new String[] {"MTA"}, new String[] {"MTA"}, null));
-        assertTrue(logged("IMSDK", "Adjust appToken : null and Environment : sandbox debug mod : true"));
+        assertTrue(logged("IMSDK", "Adjust appToken : local-adjust and Environment : sandbox debug mod : true"));
         assertTrue(logged("IMSDK", "IMInnerStat event : stat_adjust 1.11.1 (" + activity.getPackageName()
                 + ") init=true, function=initialize, step=create, result=success, openId=10000042"));
-        assertTrue(logged("Adjust", "Missing App Token"));
+        // offline, then the game resumes: Adjust queues its session
+        Adjust.setOfflineMode(true);
+        controller.pause().resume();
 
         stat.reportEvent("abc123", false);
         stat.reportPurchase("xyz789", "USD", "4.99", true);
-        assertEquals(0, reachedAdjust());
+        assertEquals("[session]", queued(activity).toString());
 
         stat.init(activity, lists(new String[] {"Adjust", "MTA"}, null, new String[] {"adjust"}));
         stat.reportEvent("abc123", false);
@@ -52,14 +61,17 @@ public class AdjustStatHelperTest {
         stat.reportPurchase("xyz789", "USD", "4.99", true);
         stat.trackEventBegin("shop", "label");
         stat.trackPageEnd("shop");
-        assertEquals(3, reachedAdjust());
+        List<?> queue = queued(activity);
+        assertEquals("[session, event'abc123', event'abc124', event'abc125']", queue.toString());
+        assertEquals("{\"stage\":\"5\"}", ((ActivityPackage) queue.get(3)).getParameters().get("callback_params"));
         assertTrue(logged("IMSDK", "IMAdjust trackPageEnd  name:shop"));
 
         // a later init adds to the lists; a price that is no number reaches nothing
         stat.init(activity, lists(null, new String[] {"ADJUST"}, null));
         stat.reportPurchase("xyz789", "USD", "4.99", true);
         stat.reportPurchase("xyz790", "USD", "free", true);
-        assertEquals(4, reachedAdjust());
+        assertEquals("[session, event'abc123', event'abc124', event'abc125', event(4.99000 USD, 'xyz789')]",
+                queued(activity).toString());
     }
 
     private static IMStatPlatInterface lists(final String[] events, final String[] purchases, final String[] others) {
@@ -74,12 +86,10 @@ public class AdjustStatHelperTest {
         };
     }
 
-    private static int reachedAdjust() {
-        int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Adjust")) {
-            count += item.msg.equals("Adjust not initialized correctly") ? 1 : 0;
-        }
-        return count;
+    /** The packages Adjust keeps in its queue file, once its threads are done. */
+    private static List<?> queued(Activity activity) throws Exception {
+        start.Start.settle();
+        return Util.readObject(activity, "AdjustIoPackageQueue", "Package queue", List.class);
     }
 
     private static boolean logged(String tag, String start) {

@@ -41,6 +41,8 @@ public class ZalvovanLoginTest extends PluginTestBase {
         assertSame(first, IMLogin.getLoginResult());
 
         connectKakao();
+        // Kakao answers inside the meta-data's 2000 ms
+        KakaoStandIn.latency(700);
         IMLoginResult second = login(plugin).result;
         extra = new JSONObject(second.retExtraJson);
         assertEquals(2, extra.getInt("connectedChannel"));
