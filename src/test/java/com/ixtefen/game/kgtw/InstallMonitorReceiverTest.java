@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -29,6 +30,8 @@ public class InstallMonitorReceiverTest {
     public void clear() {
         Tracker.referrers.clear();
         ReferralCapture.referrers.clear();
+        // a newly installed app: Adjust not started yet (another test class may have started it)
+        ReflectionHelpers.setStaticField(Adjust.class, "defaultInstance", null);
     }
 
     @Test
