@@ -7,6 +7,8 @@ import com.zalvovan.Result;
 import com.zalvovan.UIView;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Locale;
+
 /**
  * Bridges calls from Unity to the Zalvovan UIView and Push APIs and reports each result back
  * through UnitySendMessage.
@@ -71,7 +73,7 @@ public final class ZalvovanKitsHelper
 
 		// The message is "tag|isOpen,location,state"; tag 5 at location 2 when closed gives
 		// "5|1,2,1".
-		String params = String.format("%d|%d,%d,%d", curTag, isOpen, curLocation, state);
+		String params = String.format(Locale.US, "%d|%d,%d,%d", curTag, isOpen, curLocation, state);
 		Log.d(TAG, "params:" + params);
 		UnityPlayer.UnitySendMessage(UNITY_OBJECT_NAME_UIVIEW, unityCallback, params);
 	}
@@ -94,7 +96,7 @@ public final class ZalvovanKitsHelper
 				int isSystem = (allowSystem == Push.AllowPushNotification.ON) ? 1 : 0;
 				// The message is "tag|success,event,advertise,system". Anything but ON, including
 				// null, sends 0, e.g. "7|1,1,0,1".
-				String params = String.format("%d|%d,%d,%d,%d", curTag, isSuccess, isEvent, isAdvertise, isSystem);
+				String params = String.format(Locale.US, "%d|%d,%d,%d,%d", curTag, isSuccess, isEvent, isAdvertise, isSystem);
 				Log.d(TAG, "unityGetPushStatus onGet params:" + params);
 
 				UnityPlayer.UnitySendMessage(UNITY_OBJECT_NAME_PUSH, unityCallback, params);
@@ -123,7 +125,7 @@ public final class ZalvovanKitsHelper
 			public void onSet(Result result) {
 				int isSuccess = result.isSuccess() ? 1 : 0;
 				// The message is "tag|success", e.g. "3|0" when saving failed.
-				String params = String.format("%d|%d", curTag, isSuccess);
+				String params = String.format(Locale.US, "%d|%d", curTag, isSuccess);
 				Log.d(TAG, "unitySetPushStatus onSet params:" + params);
 
 				UnityPlayer.UnitySendMessage(UNITY_OBJECT_NAME_PUSH, unityCallback, params);

@@ -861,7 +861,7 @@ public class TermsOfService implements IUIView, IDeepLink {
 
     private void showLocationInfo(final int location, final TermsOfServiceEventListener listener) {
         final Activity activity = ActivityManager.getInstance().getActivity();
-        if (!SessionImpl.getInstance().getCountryCode().equals("KR")) {
+        if (!"KR".equals(SessionImpl.getInstance().getCountryCode())) {
             com.zalvovan.Log.d(TAG, "countryCode != KR");
             if (listener != null) {
                 listener.onEvent(TermsOfServiceState.CLOSED);
@@ -940,6 +940,9 @@ public class TermsOfService implements IUIView, IDeepLink {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    if (listener != null) {
+                                        listener.onEvent(TermsOfServiceState.FAILED);
+                                    }
                                 }
                             } else {
                                 if (listener != null) {

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 /**
  * The kits bridge's push flags, from the Unity statics through Push and the push-settings server
@@ -60,5 +61,19 @@ public class ZalvovanKitsHelperTest {
         ZalvovanKitsHelper.unityGetPushStatus(2, "OnGet");
         start.Start.settle();
         assertEquals("[NGame.ZalvovanKits.Push OnSet 1|0, NGame.ZalvovanKits.Push OnGet 2|0,0,0,0]", UnityPlayer.messages.toString());
+    }
+
+    @Test
+    public void messagesKeepAsciiDigitsUnderALocaleWithItsOwnDigits() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            ZalvovanKitsHelper.unityShowUIView(15, "OnUIView", 99);
+            ZalvovanKitsHelper.unitySetPushStatus(12, "OnSet", true, true, true);
+            start.Start.settle();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("[NGame.ZalvovanKits.UIView OnUIView 15|1,99,1, NGame.ZalvovanKits.Push OnSet 12|0]", UnityPlayer.messages.toString());
     }
 }

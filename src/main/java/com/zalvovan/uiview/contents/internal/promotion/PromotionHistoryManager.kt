@@ -123,11 +123,12 @@ internal object PromotionHistoryManager {
 
         Log.d(TAG, "oldHistory1 : $oldHistory1")
         Log.d(TAG, "oldHistory2 : $oldHistory2")
-        // Loaded before the request; migrated entries are appended to whatever it already holds.
-        val history = promotionPreference.getHistory(playerId)
         PromotionRequester.requestAllPromotion { result, responseBody ->
             when {
                 result.isSuccess -> {
+                    // Loaded when the answer comes, so exposures saved while the request was
+                    // pending stay; migrated entries are appended to whatever it already holds.
+                    val history = promotionPreference.getHistory(playerId)
                     val promotionList = PromotionData.parseList(responseBody ?: "")
                     if (promotionList == null) {
                         Log.w(TAG, "promotionList == null")
