@@ -69,6 +69,7 @@ public class ConfigHttpClient {
         try {
             HttpURLConnection urlConnection = openConnection(url);
             urlConnection.setRequestMethod("POST");
+            urlConnection.setDoOutput(true);
             applyTimeouts(urlConnection);
             // Write request data
             urlConnection.connect();
@@ -143,11 +144,14 @@ public class ConfigHttpClient {
         // bufferSize sets only the chunk size; the whole body is collected with no length limit.
         byte[] buffer = new byte[bufferSize];
         int n;
-        while ((n = input.read(buffer)) != -1) {
-            output.write(buffer, 0, n);
+        try {
+            while ((n = input.read(buffer)) != -1) {
+                output.write(buffer, 0, n);
+            }
+            output.close();
+        } finally {
+            input.close();
         }
-        output.close();
-        input.close();
         byte[] response = output.toByteArray();
         // The bytes are decoded with the default charset before decrypting.
         String rspBodyStr = CryptoUtils.decrypt(new String(response));

@@ -52,10 +52,9 @@ public class PayHelper extends IMPay {
         File file = new File(fileName);
         AssetManager am = UnityPlayer.currentActivity.getAssets();
         StringBuffer buffer = new StringBuffer();
-        try {
-            InputStream is = am.open(fileName);
-            BufferedReader br = new BufferedReader(
-                    new InputStreamReader(is));
+        try (InputStream is = am.open(fileName);
+             BufferedReader br = new BufferedReader(
+                    new InputStreamReader(is))) {
             String str = null;
             while ((str = br.readLine()) != null) {
                 // readLine drops line terminators, so lines are joined with no separator: "a\nb"
@@ -226,7 +225,7 @@ public class PayHelper extends IMPay {
                             IMLogger.d("setup success callback send unity message : " + payContent.toUnityString());
                             UnityPlayer.UnitySendMessage(unityGameObject, "OnRegister", payContent.toUnityString());
                         } catch (JSONException e) {
-                            UnityPlayer.UnitySendMessage(unityGameObject, "OnOrder",
+                            UnityPlayer.UnitySendMessage(unityGameObject, "OnRegister",
                                     "{\"retCode\" : " + IMErrorDef.SYSTEM + ", \"retMsg\" : \"" + IMErrorDef.getErrorString(IMErrorDef.SYSTEM) + ":encode to json string error\"}");
                         }
                     }
