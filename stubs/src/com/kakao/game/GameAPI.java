@@ -157,8 +157,12 @@ public class GameAPI {
 
     private static void send(TalkResponseCallback<Boolean> callback, String kind, FriendInfo friendInfo, String templateId, Map<String, String> args) {
         if (signedUp(callback)) {
+            if (!KakaoStandIn.talkUser) {
+                callback.onNotKakaoTalkUser();
+                return;
+            }
             System.out.println("Kakao " + kind + " to " + friendInfo.getProfileNickname() + " template " + templateId + " " + args);
-            callback.onSuccess(true);
+            callback.onSuccess(KakaoStandIn.delivers);
         }
     }
 

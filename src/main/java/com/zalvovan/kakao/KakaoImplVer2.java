@@ -677,6 +677,12 @@ public class KakaoImplVer2 implements IChannel {
 
                     @Override
                     public void onNotKakaoTalkUser() {
+                        com.zalvovan.Log.e(TAG, "talkResponseCallback onNotKakaoTalkUser");
+
+                        if (sendMessageCallback != null) {
+                            Result result = new Result(65538, "onNotKakaoTalkUser");
+                            sendMessageCallback.onSend(result);
+                        }
                     }
 
                     @Override
@@ -911,8 +917,13 @@ public class KakaoImplVer2 implements IChannel {
                 com.zalvovan.Log.d(TAG, "autoSignIn onSessionClosed" + errorResult);
 
                 if (signInCallback != null) {
-                    Result result = new Result(196611, "Kakao SDK is not included.");
-                    signInCallback.onSignIn(result, null);
+                    if (errorResult == null) {
+                        Result result = new Result(65538, "onSessionClosed");
+                        signInCallback.onSignIn(result, null);
+                    } else {
+                        Result result = new Result("KAKAO_DOMAIN", errorResult.getErrorCode(), errorResult.getErrorMessage());
+                        signInCallback.onSignIn(result, null);
+                    }
                 }
             }
 

@@ -231,8 +231,12 @@ public class ZalvovanFriend extends IMFriendBase implements IMLaunchHandler {
 
                     @Override
                     public void onSuccess(Boolean result) {
-                        // The Boolean is not checked here, so a false result is also reported as
-                        // success, unlike invite and sendImage.
+                        // Kakao can report success with false. As in invite and sendImage, that
+                        // case is an error, not success.
+                        if (!result) {
+                            callback.onError(new IMException(3, 9999, -1, "send failed"));
+                            return;
+                        }
                         IMResult imResult = new IMResult(1, 1);
                         IMFriendResult friendResult = convert(imResult);
                         callback.onSuccess(friendResult);
@@ -323,43 +327,53 @@ public class ZalvovanFriend extends IMFriendBase implements IMLaunchHandler {
                     return;
                 }
 
-                GameAPI.requestSendNewGameMessage(new TalkResponseCallback<Boolean>() {
-
+                // As in sendText, the image is uploaded first and goes into the template as
+                // image_url.
+                uploadImage(content.imagePath, new IMImageCallback() {
                     @Override
-                    public void onNotKakaoTalkUser() {
-                        IMException e = IMRetCode.buildForException(new Result("KAKAO_DOMAIN", 196610, "NotKakaoTalkUser"));
-                        callback.onError(e);
-                        innerStatReportEvent("sendImage", "check sendImage mResult", "error", IMInnerStat.convertProperties(e));
-                    }
-
-                    @Override
-                    public void onSessionClosed(ErrorResult errorResult) {
-                        IMException e = IMRetCode.buildForException(new Result("KAKAO_DOMAIN", 65537, "SessionClosed"));
-                        callback.onError(e);
-                        innerStatReportEvent("sendImage", "check sendImage mResult", "error", IMInnerStat.convertProperties(e));
-                    }
-
-                    @Override
-                    public void onNotSignedUp() {
-                        IMException e = IMRetCode.buildForException(new Result("KAKAO_DOMAIN", 65537, "NotSignedUp"));
-                        callback.onError(e);
-                        innerStatReportEvent("sendImage", "check sendImage mResult", "error", IMInnerStat.convertProperties(e));
-                    }
-
-                    @Override
-                    public void onSuccess(Boolean result) {
-                        if (result) {
-                            IMResult imr = IMRetCode.buildForSuccess(new Result("KAKAO_DOMAIN", 0, "Success"));
-                            IMFriendResult friendResult = convert(imr);
-                            callback.onSuccess(friendResult);
-                        } else {
-                            IMException e = IMRetCode.buildForException(new Result("KAKAO_DOMAIN", 65537, "UNKNOWN"));
-                            callback.onError(e);
-                            innerStatReportEvent("sendImage", "check sendImage mResult", "error", IMInnerStat.convertProperties(e));
+                    public void onComplete(String imageUrl) {
+                        if (!T.ckIsEmpty(imageUrl)) {
+                            friendRequestInfo.map.put("image_url", imageUrl);
                         }
-                    }
+                        GameAPI.requestSendNewGameMessage(new TalkResponseCallback<Boolean>() {
 
-                }, receiver.getFriendInfo(), friendRequestInfo.templateID, friendRequestInfo.map);
+                            @Override
+                            public void onNotKakaoTalkUser() {
+                                IMException e = IMRetCode.buildForException(new Result("KAKAO_DOMAIN", 196610, "NotKakaoTalkUser"));
+                                callback.onError(e);
+                                innerStatReportEvent("sendImage", "check sendImage mResult", "error", IMInnerStat.convertProperties(e));
+                            }
+
+                            @Override
+                            public void onSessionClosed(ErrorResult errorResult) {
+                                IMException e = IMRetCode.buildForException(new Result("KAKAO_DOMAIN", 65537, "SessionClosed"));
+                                callback.onError(e);
+                                innerStatReportEvent("sendImage", "check sendImage mResult", "error", IMInnerStat.convertProperties(e));
+                            }
+
+                            @Override
+                            public void onNotSignedUp() {
+                                IMException e = IMRetCode.buildForException(new Result("KAKAO_DOMAIN", 65537, "NotSignedUp"));
+                                callback.onError(e);
+                                innerStatReportEvent("sendImage", "check sendImage mResult", "error", IMInnerStat.convertProperties(e));
+                            }
+
+                            @Override
+                            public void onSuccess(Boolean result) {
+                                if (result) {
+                                    IMResult imr = IMRetCode.buildForSuccess(new Result("KAKAO_DOMAIN", 0, "Success"));
+                                    IMFriendResult friendResult = convert(imr);
+                                    callback.onSuccess(friendResult);
+                                } else {
+                                    IMException e = IMRetCode.buildForException(new Result("KAKAO_DOMAIN", 65537, "UNKNOWN"));
+                                    callback.onError(e);
+                                    innerStatReportEvent("sendImage", "check sendImage mResult", "error", IMInnerStat.convertProperties(e));
+                                }
+                            }
+
+                        }, receiver.getFriendInfo(), friendRequestInfo.templateID, friendRequestInfo.map);
+                    }
+                });
             }
         });
     }

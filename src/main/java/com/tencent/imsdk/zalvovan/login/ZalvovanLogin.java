@@ -197,6 +197,8 @@ public class ZalvovanLogin extends IMLoginBase {
                                     // 0.
                                     innerCallback.onSuccess(loginResult);
                                     mTimeoutCallbackOut = true;
+                                    // Ends the timer's thread once it has reported.
+                                    timer.cancel();
                                 }
                             }
                         }, mWaitChannelSignInListenerTimeout);

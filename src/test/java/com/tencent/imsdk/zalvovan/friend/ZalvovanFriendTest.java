@@ -1,6 +1,7 @@
 package com.tencent.imsdk.zalvovan.friend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,11 +9,14 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.kakao.KakaoStandIn;
+import com.tencent.imsdk.extend.zalvovan.base.ExtendZalvovanManager;
 import com.tencent.imsdk.sns.base.IMFriendContent;
 import com.tencent.imsdk.sns.base.IMFriendResult;
 import com.tencent.imsdk.sns.base.IMLaunchResult;
 import com.tencent.imsdk.unity.zalvovan.ZalvovanHelper;
 import com.tencent.imsdk.zalvovan.PluginTestBase;
+import com.zalvovan.Result;
+import com.zalvovan.kakao.KakaoImplVer2;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -65,13 +69,17 @@ public class ZalvovanFriendTest extends PluginTestBase {
     }
 
     @Test
-    public void sendTextSendsAnImageUrlOrUploadsTheFileFirst() throws Exception {
+    public void sendTextAndSendImageSendAnImageUrlOrUploadTheFileFirst() throws Exception {
         assertEquals(1, send(1, "https://img.example/raid.png").result.retCode);
         assertTrue(out.toString(), out.toString().contains("Kakao game message to Bob template 2002 {image_url=https://img.example/raid.png, text=Join my raid}"));
 
         File shot = File.createTempFile("shot", ".png");
         Files.write(shot.toPath(), new byte[] {1, 2, 3});
         assertEquals(1, send(1, shot.getPath()).result.retCode);
+        assertTrue(out.toString(), out.toString().contains("Kakao upload " + shot.getName() + " 3 bytes"));
+        assertTrue(out.toString(), out.toString().contains("{image_url=" + shot.toURI() + ", text=Join my raid}"));
+        out.reset();
+        assertEquals(1, send(5, shot.getPath()).result.retCode);
         assertTrue(out.toString(), out.toString().contains("Kakao upload " + shot.getName() + " 3 bytes"));
         assertTrue(out.toString(), out.toString().contains("{image_url=" + shot.toURI() + ", text=Join my raid}"));
 
@@ -96,6 +104,22 @@ public class ZalvovanFriendTest extends PluginTestBase {
         Answer<IMFriendResult> stranger = new Answer<>();
         friend.sendImage(content(5, "uuid-carol", EXTRA, null), stranger);
         assertEquals(11, stranger.await().error.imsdkRetCode);
+    }
+
+    @Test
+    public void aMessageKakaoDidNotDeliverIsNoSuccess() throws Exception {
+        KakaoStandIn.delivers(false);
+        Answer<IMFriendResult> text = send(1, null);
+        assertNull(text.result);
+        assertEquals(3, text.error.errorCode);
+
+        // the Kakao channel's own send to an account without KakaoTalk answers too
+        KakaoStandIn.delivers(true);
+        KakaoStandIn.talkUser(false);
+        final Result[] sent = new Result[1];
+        KakaoImplVer2.getInstance().sendMessage(ExtendZalvovanManager.getInstance().getRegisteredFriendsMap().get(bob),
+                "2002", null, null, result -> sent[0] = result);
+        assertFalse(String.valueOf(sent[0]), sent[0] == null || sent[0].isSuccess());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.tencent.imsdk.extend.zalvovan.entity.IMSDKZalvovanKakaoProfile;
 import com.tencent.imsdk.extend.zalvovan.entity.IMSDKZalvovanKakaoProfileResult;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,10 +33,12 @@ public class IMSDKExtendZalvovan {
     // 每次请求递增的标签，用于把异步回调对应到发起请求时的监听器
     protected static int listenerTag;
     /**
-     * Maps request tags to listeners. Each request adds an entry, and nothing in this class
-     * removes one. If no listener was set, a null value is stored and that response is dropped.
+     * Maps request tags to listeners. Each request adds an entry, and its answer removes it (the
+     * terms' entry stays, as the terms answer more than once). If no listener was set, a null
+     * value is stored and that response is dropped. Synchronized, as answers come on other
+     * threads.
      */
-    protected static Map<Integer, IMSDKExtendZalvovanListener> listeners = new HashMap<Integer, IMSDKExtendZalvovanListener>();
+    protected static Map<Integer, IMSDKExtendZalvovanListener> listeners = Collections.synchronizedMap(new HashMap<Integer, IMSDKExtendZalvovanListener>());
     /**
      * Guards the tag increment and the insert together, so two threads never receive the same tag.
      */
@@ -62,39 +65,39 @@ public class IMSDKExtendZalvovan {
     }
 
     /**
-     * Each tag callback looks up the listener stored for that tag and does nothing when it is
+     * Each tag callback takes the listener stored for that tag and does nothing when it is
      * null.
      */
     protected static void disconnectCallback(int tag, IMResult result) {
-        IMSDKExtendZalvovanListener listener = listeners.get(tag);
+        IMSDKExtendZalvovanListener listener = listeners.remove(tag);
         if (listener != null) {
             listener.onDisconnect(result);
         }
     }
 
     protected static void connectCallback(int tag, IMResult result, boolean playerIDChanged) {
-        IMSDKExtendZalvovanListener listener = listeners.get(tag);
+        IMSDKExtendZalvovanListener listener = listeners.remove(tag);
         if (listener != null) {
             listener.onConnect(result, playerIDChanged);
         }
     }
 
     protected static void kakaoProfileCallback(int tag, IMResult result, IMSDKZalvovanKakaoProfile profile) {
-        IMSDKExtendZalvovanListener listener = listeners.get(tag);
+        IMSDKExtendZalvovanListener listener = listeners.remove(tag);
         if (listener != null) {
             listener.onRequestKakaoProfile(result, profile);
         }
     }
 
     protected static void kakaoFriendsCallback(int tag, IMResult result, List<IMSDKZalvovanKakaoFriendProfile> registeredFriendList, List<IMSDKZalvovanKakaoFriendProfile> invitableFriendList) {
-        IMSDKExtendZalvovanListener listener = listeners.get(tag);
+        IMSDKExtendZalvovanListener listener = listeners.remove(tag);
         if (listener != null) {
             listener.onRequestKakaoFriends(result, registeredFriendList, invitableFriendList);
         }
     }
 
     protected static void unregisterCallback(int tag, IMResult result) {
-        IMSDKExtendZalvovanListener listener = listeners.get(tag);
+        IMSDKExtendZalvovanListener listener = listeners.remove(tag);
         if (listener != null) {
             listener.onUnregister(result);
         }
@@ -108,7 +111,7 @@ public class IMSDKExtendZalvovan {
     }
 
     protected static void messageBlockCallback(int tag, IMResult result) {
-        IMSDKExtendZalvovanListener listener = listeners.get(tag);
+        IMSDKExtendZalvovanListener listener = listeners.remove(tag);
         if (listener != null) {
             listener.onMessageBlock(result);
         }
