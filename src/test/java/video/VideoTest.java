@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.Surface;
 
 import com.fenvitix.video.INTLVideoManager;
 import com.fenvitix.video.INTLVideoSdk;
 import com.lorriria.video.sdk.IGmeVideoSDK;
 import com.lorriria.video.sdk.capture.ScreenRecorder;
+import com.lorriria.video.sdk.net.GmeVideoHttpClient;
+import com.lorriria.video.sdk.net.GmeVideoNetWrapper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,9 +26,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
@@ -84,6 +96,22 @@ public class VideoTest {
     }
 
     @Test
+    public void aListFileThatDoesNotParseGivesAnEmptyList() throws Exception {
+        File records = activity.getExternalFilesDir("records");
+        new File(records, "player1").mkdirs();
+        new File(records, "player2").mkdirs();
+        Files.writeString(new File(records, "video_list.json").toPath(), "{\"items\":[");
+        Files.writeString(new File(records, "player1/video_list.json").toPath(), "{\"items\":[{\"md5\":\"m1\"}]}");
+        Files.writeString(new File(records, "player2/video_list.json").toPath(), "{\"items\":[");
+        assertEquals(0, manager.initialize());
+        assertEquals("{\"items\":[]}", manager.getVideoList());
+        manager.setIGmeVideoConfig("1001", "key", "AWS", "player1");
+        assertEquals(1, items().length());
+        manager.setIGmeVideoConfig("1001", "key", "AWS", "player2");
+        assertEquals(0, items().length());
+    }
+
+    @Test
     public void playIntoTheGameTexture() throws Exception {
         ready("AWS");
         VideoExample.media("/sdcard/a.mp4", 300, 100, -1);
@@ -101,7 +129,10 @@ public class VideoTest {
         VideoExample.frames(10);
         assertEquals(List.of("12 ", "16 ", "10 ", "11 ", "13 "), events());
         assertTrue(ShadowINTLVideoManager.received.contains("progress 30 300"));
+        Surface surface = ReflectionHelpers.getField(ReflectionHelpers.getField(manager, "mPlayControl"), "mSurface");
         assertEquals(0, manager.videoStop());
+        assertFalse(surface.isValid());
+        assertEquals(62, manager.videoStop());
 
         manager.videoPlay("/sdcard/b.mp4");
         VideoExample.frames(5);
@@ -278,6 +309,10 @@ public class VideoTest {
         assertTrue(manager.checkAlbumPermission());
         manager.requestAlbumPermission();
         assertEquals(2, events().size());
+        shadowOf(activity.getApplication()).denyPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        manager.requestAlbumPermission();
+        assertTrue(VideoExample.answerPermissions(true).contains("READ_EXTERNAL_STORAGE"));
+        assertEquals("60 {\"result\":true}", events().get(2));
     }
 
     @Test
@@ -299,6 +334,42 @@ public class VideoTest {
         assertEquals("0 '' 0/0", VideoExample.downloadS3("target/video-test/back.png"));
         assertEquals(3000, new File("target/video-test/back.png").length());
         assertEquals("102 '' 0/0", VideoExample.uploadCos("target/video-test/none.mp4"));
+    }
+
+    private static long task(CompletableFuture<Integer> done) {
+        return GmeVideoNetWrapper.GetInstance().addTask(new GmeVideoNetWrapper.TaskListener() {
+            public void onProcess(long current, long total) {
+            }
+
+            public void onResponse(int err, String url, String msg) {
+                done.complete(err);
+            }
+        });
+    }
+
+    @Test
+    public void aDownloadThatStallsEndsAtTheReadTimeout() throws Exception {
+        List<Socket> accepted = new CopyOnWriteArrayList<>();
+        try (ServerSocket stalling = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) {
+                        Socket socket = stalling.accept();
+                        accepted.add(socket);
+                        socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 3000\r\n\r\nthe first bytes".getBytes());
+                    }
+                } catch (IOException closed) {
+                }
+            }).start();
+            String url = "http://127.0.0.1:" + stalling.getLocalPort() + "/video/storage/f";
+            CompletableFuture<Integer> cos = new CompletableFuture<>(), s3 = new CompletableFuture<>();
+            GmeVideoHttpClient.getInstance().downloadFileFromCos("target/video-test/stalled.mp4", url, "sign", null, task(cos));
+            GmeVideoHttpClient.getInstance().downloadFileFromS3("target/video-test/stalled.png", url, Map.of("signature", "sign", "date", "now"), task(s3));
+            assertEquals(106, (int) cos.get(75, TimeUnit.SECONDS));
+            assertEquals(106, (int) s3.get(5, TimeUnit.SECONDS));
+        } finally {
+            for (Socket socket : accepted) socket.close();
+        }
     }
 
     @Test

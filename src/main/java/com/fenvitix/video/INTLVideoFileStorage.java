@@ -75,8 +75,9 @@ public class INTLVideoFileStorage {
                 saveVideoList();
             }else
             {
-                // If parsing throws, the previous list (or null before the first successful read)
-                // stays in place and 65 is returned.
+                // This user's list starts empty, so if parsing throws neither the previous user's
+                // list nor null stays in place, and 65 is returned.
+                mVideoListJsonObject = new JSONObject().put("items", new JSONArray());
                 mVideoListJsonObject = new JSONObject(json);
             }
         }catch (JSONException e)

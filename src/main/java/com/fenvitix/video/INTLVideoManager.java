@@ -153,14 +153,16 @@ public class INTLVideoManager implements IGmeVideoPlayControlCallback,IGmeVideoS
     }
 
     /**
-     * Initializes on demand but ignores that call's result. The steps run region, then SDK
-     * initialize, then open ID, and the first nonzero result is returned unchanged.
+     * The steps run initialize (when not done yet), then region, then SDK initialize, then open
+     * ID, and the first nonzero result is returned unchanged.
      */
     public int setIGmeVideoConfig(String iAppId, String sAppKey, String mapHostString, String sOpenId)
     {
         if (!mIsInitial){
             Log.i(TAG, "will initialize");
-            initialize();
+            int result = initialize();
+            if(result != 0)
+                return result;
         }
 
         if (mIGmeVideoSDK == null){
@@ -183,13 +185,14 @@ public class INTLVideoManager implements IGmeVideoPlayControlCallback,IGmeVideoS
         return result;
     }
     /**
-     * Asks for both permissions together as soon as one is missing. The outcome arrives through
+     * Asks for all the permissions together as soon as one is missing (the two that
+     * checkAlbumPermission checks among them). The outcome arrives through
      * onRequestPermissionsResult.
      */
     private void requestPermission(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(mActivity != null) {
-                String[] ar = {Manifest.permission.INTERNET, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                String[] ar = {Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 for (String s : ar) {
                     int per = mActivity.checkSelfPermission(s);
                     if (per != PackageManager.PERMISSION_GRANTED) {
@@ -866,7 +869,9 @@ public class INTLVideoManager implements IGmeVideoPlayControlCallback,IGmeVideoS
                             options.inJustDecodeBounds = true;//只读取图片宽度高度，不加载图片
                             // The content stream is opened once for the bounds and again for the
                             // decode, because the first pass consumes it.
-                            BitmapFactory.decodeStream(mActivity.getContentResolver().openInputStream(uri), null, options);
+                            InputStream input = mActivity.getContentResolver().openInputStream(uri);
+                            BitmapFactory.decodeStream(input, null, options);
+                            input.close();
                             options.inJustDecodeBounds = false;
                             int width = options.outWidth;
                             int height = options.outHeight;
@@ -882,7 +887,9 @@ public class INTLVideoManager implements IGmeVideoPlayControlCallback,IGmeVideoS
                             BitmapFactory.Options options1 = new BitmapFactory.Options();
                             options1.inSampleSize = inSampleSize;
 
-                            Bitmap bitmap = BitmapFactory.decodeStream(mActivity.getContentResolver().openInputStream(uri), null, options1);
+                            input = mActivity.getContentResolver().openInputStream(uri);
+                            Bitmap bitmap = BitmapFactory.decodeStream(input, null, options1);
+                            input.close();
                             ///保存图片
                             File file = mFileStorage.saveBitmapToLocal(bitmap, true, "upload_image", 150, 1024, false);
                             Log.e(TAG, "save image to " +file.getPath() + " with size " + file.length()/1024 + " kb");

@@ -86,17 +86,22 @@ public class INTLVideoPlayer implements SurfaceTexture.OnFrameAvailableListener 
     }
 
     /**
-     * Requires an earlier play and createSurface, because mPlayControl and mSquare are used
-     * without checks. Resetting the ids to -1 makes the next updateTexture rebuild the
+     * Returns 62 when nothing has played since the last stop. Otherwise it releases the surface
+     * and its texture, and resetting the ids to -1 makes the next updateTexture rebuild the
      * framebuffer.
      */
     public int stop() {
         Log.i(TAG, "stop");
+        if (mPlayControl == null) {
+            return 62;
+        }
         int ret = mPlayControl.stop();
         mPlayControl = null;
         mSquare.deleteProgram();
+        mSurface.release();
         mSurface = null;
         mSquare = null;
+        mSurfaceTex.release();
         mSurfaceTex = null;
         mUpdateSurface = false;
         int[] txtureArray = new int[1];

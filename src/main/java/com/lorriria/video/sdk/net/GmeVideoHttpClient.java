@@ -108,6 +108,7 @@ public class GmeVideoHttpClient {
             FileInputStream fileInputStream = null;
             OutputStream out = null;
             BufferedReader reader = null;
+            HttpURLConnection httpurlConnection = null;
 
             int err = -1;
             String error = "";
@@ -151,7 +152,7 @@ public class GmeVideoHttpClient {
                         builder.append("Content-Type: " + "application/octet-stream" + "\r\n");
                         builder.append("\r\n");
 
-                        HttpURLConnection httpurlConnection = (HttpURLConnection) cosUrl.openConnection();
+                        httpurlConnection = (HttpURLConnection) cosUrl.openConnection();
 
                         // Connect gives up after 5 s, and each read waits at most 60 s for data.
                         httpurlConnection.setConnectTimeout(5000);
@@ -277,6 +278,10 @@ public class GmeVideoHttpClient {
                 } catch (IOException e) {
                     GmeVideoLog.e(TAG, "uploadFileCos exception", e);
                 }
+            }
+
+            if (httpurlConnection != null) {
+                httpurlConnection.disconnect();
             }
 
             // Removal from the task map happens before the native callback on every path,
@@ -466,6 +471,8 @@ public class GmeVideoHttpClient {
                 try {
                     URL cosUrl = new URL(url);
                     httpURLConnection = (HttpURLConnection) cosUrl.openConnection();
+                    httpURLConnection.setConnectTimeout(5000);
+                    httpURLConnection.setReadTimeout(60000);
                     httpURLConnection.setRequestMethod("GET");
 
                     httpURLConnection.setRequestProperty("Authorization", strSign);
@@ -587,6 +594,8 @@ public class GmeVideoHttpClient {
                 try {
                     URL cosUrl = new URL(urlString);
                     httpURLConnection = (HttpURLConnection) cosUrl.openConnection();
+                    httpURLConnection.setConnectTimeout(5000);
+                    httpURLConnection.setReadTimeout(60000);
                     httpURLConnection.setRequestMethod("GET");
 
                     httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
