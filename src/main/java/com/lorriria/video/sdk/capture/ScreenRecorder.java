@@ -249,6 +249,7 @@ public class ScreenRecorder
         //请求权限 授权成功之后 走startRecordService
         requestPermission(activity, PERMISSION_STREAM_RECORDER_CODE);
         mListener = listener;
+        mRecordPath = recordPath;
 
         ScreenRecordService.setParams(activity,
                 configVideoInfo.recordWidth,

@@ -188,36 +188,41 @@ public class ParamTools {
 
             build.videoPath(jsonObject.getString(SOURCE_PAH), jsonObject.getString(OUT_PATH));
 
-            JSONArray repeatJsonArray = jsonObject.getJSONArray(REPEAT_CONFIG);
-            final int length2 = repeatJsonArray.length();
-            List<IGmeVideoEditControl.RepeatConfig> repeatConfigs = new ArrayList<>(length2);
+            // Repeat and speed are optional here, matching toJson, which omits each for a null list.
+            if (jsonObject.has(REPEAT_CONFIG)) {
+                JSONArray repeatJsonArray = jsonObject.getJSONArray(REPEAT_CONFIG);
+                final int length2 = repeatJsonArray.length();
+                List<IGmeVideoEditControl.RepeatConfig> repeatConfigs = new ArrayList<>(length2);
 
-            for (int index2 = 0; index2 < length2; index2++) {
-                JSONObject jsonObject2 = (JSONObject) repeatJsonArray.get(index2);
-                IGmeVideoEditControl.RepeatConfig repeatConfig = new IGmeVideoEditControl.RepeatConfig();
-                repeatConfig.startTimeMs = jsonObject2.getLong(START_TIME);
-                repeatConfig.endTimeMs = jsonObject2.getLong(END_TIME);
-                repeatConfig.repeatTimes = jsonObject2.getInt(REPEAT_TIMES);
+                for (int index2 = 0; index2 < length2; index2++) {
+                    JSONObject jsonObject2 = (JSONObject) repeatJsonArray.get(index2);
+                    IGmeVideoEditControl.RepeatConfig repeatConfig = new IGmeVideoEditControl.RepeatConfig();
+                    repeatConfig.startTimeMs = jsonObject2.getLong(START_TIME);
+                    repeatConfig.endTimeMs = jsonObject2.getLong(END_TIME);
+                    repeatConfig.repeatTimes = jsonObject2.getInt(REPEAT_TIMES);
 
-                repeatConfigs.add(repeatConfig);
+                    repeatConfigs.add(repeatConfig);
+                }
+
+                build.repeat(repeatConfigs);
             }
 
-            build.repeat(repeatConfigs);
+            if (jsonObject.has(SPEED_CONFIG)) {
+                JSONArray speedJsonArray = jsonObject.getJSONArray(SPEED_CONFIG);
+                final int speedLength2 = speedJsonArray.length();
+                List<IGmeVideoEditControl.SpeedConfig> speedConfigs = new ArrayList<>(speedLength2);
 
-            JSONArray speedJsonArray = jsonObject.getJSONArray(SPEED_CONFIG);
-            final int speedLength2 = speedJsonArray.length();
-            List<IGmeVideoEditControl.SpeedConfig> speedConfigs = new ArrayList<>(length2);
+                for (int index2 = 0; index2 < speedLength2; index2++) {
+                    JSONObject jsonObject2 = (JSONObject) speedJsonArray.get(index2);
+                    IGmeVideoEditControl.SpeedConfig speedConfig = new IGmeVideoEditControl.SpeedConfig();
+                    speedConfig.startTimeMs = jsonObject2.getLong(START_TIME);
+                    speedConfig.endTimeMs = jsonObject2.getLong(END_TIME);
+                    speedConfig.speedLevel = jsonObject2.getInt(SPEED_LEVEL);
+                    speedConfigs.add(speedConfig);
+                }
 
-            for (int index2 = 0; index2 < speedLength2; index2++) {
-                JSONObject jsonObject2 = (JSONObject) speedJsonArray.get(index2);
-                IGmeVideoEditControl.SpeedConfig speedConfig = new IGmeVideoEditControl.SpeedConfig();
-                speedConfig.startTimeMs = jsonObject2.getLong(START_TIME);
-                speedConfig.endTimeMs = jsonObject2.getLong(END_TIME);
-                speedConfig.speedLevel = jsonObject2.getInt(SPEED_LEVEL);
-                speedConfigs.add(speedConfig);
+                build.speed(speedConfigs);
             }
-
-            build.speed(speedConfigs);
 
             build.reverse(jsonObject.getBoolean(IS_REVERSE));
 
