@@ -81,10 +81,10 @@ public class CTIPay extends CTIPayBaseChannel {
                                 isPromo = true;
                                 // The receipt holds fixed strings, not data from the result, so
                                 // every reward produces the same receipt.
-                                CTIPayReceipt logData = new CTIPayReceipt();
-                                logData.receipt = "promoCode success.";
-                                logData.receipt_sig = "receipt_sig";
-                                sendMessage(logData, 3030);
+                                CTIPayReceipt verifyEntity = new CTIPayReceipt();
+                                verifyEntity.receipt = "promoCode success.";
+                                verifyEntity.receipt_sig = "receipt_sig";
+                                sendMessage(verifyEntity, 3030);
                                 break;
                             }
                         }
@@ -99,11 +99,11 @@ public class CTIPay extends CTIPayBaseChannel {
         super.postPay();
     }
 
-    protected void sendMessage(Object pbj, int what) {
+    protected void sendMessage(Object info, int what) {
         // Message.obtain takes a pooled message; obj and what are both set before it is handed to
         // UIHandler.
         Message msg = Message.obtain();
-        msg.obj = pbj;
+        msg.obj = info;
         msg.what = what;
         UIHandler.sendMessage(msg);
     }

@@ -28,11 +28,11 @@ public class CTIRestore extends CTIBaseRestore {
         CTILog.i(TAG, "getPurchaseList.");
         // Always returns one fixed receipt, so a restore sees exactly one entry whatever was
         // redeemed.
-        CTIPayReceipt logData = new CTIPayReceipt();
-        logData.receipt = "promocode provide.";
-        logData.receipt_sig = "receipt_sig";
+        CTIPayReceipt verifyEntity = new CTIPayReceipt();
+        verifyEntity.receipt = "promocode provide.";
+        verifyEntity.receipt_sig = "receipt_sig";
         List<CTIPayReceipt> restoreList = new ArrayList<>();
-        restoreList.add(logData);
+        restoreList.add(verifyEntity);
         callback.callback(restoreList);
     }
 
