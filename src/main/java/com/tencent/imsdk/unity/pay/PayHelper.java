@@ -21,7 +21,6 @@ import com.tencent.imsdk.tool.json.JsonSerializable;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -49,7 +48,6 @@ public class PayHelper extends IMPay {
      * folder, not a file-system path. Needs UnityPlayer.currentActivity to be set.
      */
     public static String readAllText(String fileName) {
-        File file = new File(fileName);
         AssetManager am = UnityPlayer.currentActivity.getAssets();
         StringBuffer buffer = new StringBuffer();
         try (InputStream is = am.open(fileName);
