@@ -30,7 +30,7 @@ import server.PayServer;
 import user.User;
 
 /**
- * PayHelper's jobs as Unity calls them, down through IMPay, the pay instance and the pay hub to the
+ * PayHelper's calls as Unity makes them, down through IMPay, the pay instance and the pay hub to the
  * store channels, the billing stand-in and the pay server, up to the replies in UnityPlayer.messages.
  */
 @RunWith(RobolectricTestRunner.class)
