@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The video job's photo saves on the device's own bitmaps (unscaled, a bitmap comes back as itself). */
+/** The video module's photo saves on the device's own bitmaps (unscaled, a bitmap comes back as itself). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoBitmapTest {
