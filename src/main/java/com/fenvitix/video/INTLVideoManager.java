@@ -192,11 +192,10 @@ public class INTLVideoManager implements IGmeVideoPlayControlCallback,IGmeVideoS
     private void requestPermission(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(mActivity != null) {
-                String[] ar = {Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                for (String s : ar) {
-                    int per = mActivity.checkSelfPermission(s);
-                    if (per != PackageManager.PERMISSION_GRANTED) {
-                        mActivity.requestPermissions(ar, REQUEST_CODE_CONTACT);
+                String[] permissions = {Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                for (String permission : permissions) {
+                    if (mActivity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
+                        mActivity.requestPermissions(permissions, REQUEST_CODE_CONTACT);
                         break;
                     }
                 }
@@ -479,10 +478,9 @@ public class INTLVideoManager implements IGmeVideoPlayControlCallback,IGmeVideoS
             return true;
         }
 
-        String[] ar = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
-        for (String s : ar) {
-            int per = mActivity.checkSelfPermission(s);
-            if (per != PackageManager.PERMISSION_GRANTED) {
+        String[] permissions = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
+        for (String permission : permissions) {
+            if (mActivity.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
