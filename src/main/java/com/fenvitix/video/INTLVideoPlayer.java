@@ -52,7 +52,7 @@ public class INTLVideoPlayer implements SurfaceTexture.OnFrameAvailableListener 
             mPlayControl.stop();
             mPlayControl = null;
         }
-        mPlayControl = IGmeVideoSDK.getInstance().createVideoPlayControl(activity, 2);
+        mPlayControl = IGmeVideoSDK.getInstance().createVideoPlayControl(activity, IGmeVideoPlayControl.VideoPlayType.TEXTURE);
         mPlayControl.setUpdatePlayingProgressFrequency(30);
         mPlayControl.setVideoControlCallback(new GmeVideoPlayControlCallback());
         mPlayControl.setVideoURL(url);
