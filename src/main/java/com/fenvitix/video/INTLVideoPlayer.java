@@ -57,8 +57,7 @@ public class INTLVideoPlayer implements SurfaceTexture.OnFrameAvailableListener 
         mPlayControl.setVideoControlCallback(new GmeVideoPlayControlCallback());
         mPlayControl.setVideoURL(url);
         mPlayControl.setSurface(mSurface);
-        int result = mPlayControl.play();
-        return result;
+        return mPlayControl.play();
     }
 
     public int seek(long milliseconds) {
