@@ -284,9 +284,9 @@ public class INTLVideoPlayer implements SurfaceTexture.OnFrameAvailableListener 
         }
 
         @Override
-        public void onPlayingProgress(long position, int duration) {
+        public void onPlayingProgress(long position, int progressBuffering) {
             if (mCallback != null) {
-                mCallback.onPlayingProgress(position, duration);
+                mCallback.onPlayingProgress(position, progressBuffering);
             }
         }
 
