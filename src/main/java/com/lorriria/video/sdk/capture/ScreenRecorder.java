@@ -371,7 +371,7 @@ public class ScreenRecorder
         }
         catch (Exception e)
         {
-            GmeVideoLog.e("ScreenRecorder", "checkRecordFilePath got error %s", e.getMessage());
+            GmeVideoLog.e(TAG, "checkRecordFilePath got error %s", e.getMessage());
             return 1;
         }
     }
