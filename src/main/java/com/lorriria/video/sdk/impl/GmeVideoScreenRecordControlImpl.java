@@ -26,11 +26,11 @@ class GmeVideoScreenRecordControlImpl extends IGmeVideoScreenRecordControl imple
      * meaning.
      */
     @Override
-    public int startRecord(String fileName, Activity activity, int videoWidth, int videoHeight, int screenDPI,
-                           int bitRate, int frameRate, int orientationRecordEnable)
+    public int startRecord(String fileName, Activity activity, int videoWidth, int videoHeight, int bitRate,
+                           int frameRate, int sampleRate, int channelCount)
     {
         return ScreenRecorder.getInstance().startRecord(activity, videoWidth, videoHeight,
-                orientationRecordEnable, frameRate, screenDPI, bitRate, fileName, this);
+                channelCount, sampleRate, bitRate, frameRate, fileName, this);
     }
 
     @Override
