@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game's servers: one local HTTP server on 127.0.0.1 (the JDK's HttpServer).
- * Each part answers the requests of one server that the code reaches, keeps its state from the
+ * Each handler answers the requests of one server that the code reaches, keeps its state from the
  * requests it gets, and answers in the field names the code reads. The code reads the server
  * addresses from its settings (manifest meta-data), which point here.
  */
@@ -44,7 +44,7 @@ public class LocalServer {
             thread.setDaemon(true);
             return thread;
         }));
-        // parts: each cluster's server adds its contexts here
+        // each server's handler at its path
         server.createContext("/terms", new TermsServer());
         server.createContext("/coppa", new CoppaServer());
         server.createContext("/buylimit", new BuyLimitServer());

@@ -66,7 +66,7 @@ public class ZalvovanHelperTest {
     }
 
     @Test
-    public void j0HostsUnityAndForwardsActivityEvents() throws Exception {
+    public void hostsUnityAndForwardsActivityEvents() throws Exception {
         Activity activity = controller.get();
         assertSame(activity, UnityPlayer.currentActivity);
         assertTrue(((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof UnityPlayer);
@@ -84,7 +84,7 @@ public class ZalvovanHelperTest {
     }
 
     @Test
-    public void j1InitializeCreatesTheSessionAndRegistersKakao() throws Exception {
+    public void initializeCreatesTheSessionAndRegistersKakao() throws Exception {
         assertTrue(initialize());
         assertNotNull(Session.getInstance());
         assertSame(KakaoImplVer2.getInstance(), ChannelManager.getInstance().getChannel("Kakao"));
@@ -92,7 +92,7 @@ public class ZalvovanHelperTest {
     }
 
     @Test
-    public void j2ConnectBindsTheKakaoAccountToThePlayer() throws Exception {
+    public void connectBindsTheKakaoAccountToThePlayer() throws Exception {
         initialize();
         signIn();
         String player = Session.getInstance().getPlayerID();
@@ -152,7 +152,7 @@ public class ZalvovanHelperTest {
     }
 
     @Test
-    public void j3DisconnectSignsOutOfKakao() throws Exception {
+    public void disconnectSignsOutOfKakao() throws Exception {
         connected();
         ZalvovanHelper.unityDisconnectFromChannel(5, "OnDisconnect", 2);
         settle();
@@ -162,7 +162,7 @@ public class ZalvovanHelperTest {
     }
 
     @Test
-    public void j4UnregisterUnlinksTheKakaoAccount() throws Exception {
+    public void unregisterUnlinksTheKakaoAccount() throws Exception {
         connected();
         ZalvovanHelper.unityUnregisterKakao(6, "OnUnregister");
         settle();
@@ -172,7 +172,7 @@ public class ZalvovanHelperTest {
     }
 
     @Test
-    public void j5ShowTermsReportsTheScreenOpenedThenClosed() throws Exception {
+    public void showTermsReportsTheScreenOpenedThenClosed() throws Exception {
         initialize();
         ZalvovanHelper.unityShowTerms(7, "OnShowTerms");
         settle();
@@ -185,7 +185,7 @@ public class ZalvovanHelperTest {
     }
 
     @Test
-    public void j6ResetSessionForgetsThePlayer() throws Exception {
+    public void resetSessionForgetsThePlayer() throws Exception {
         connected();
         ZalvovanHelper.unityRequestKakaoFriends(1, "OnFriends");
         settle();
@@ -196,7 +196,7 @@ public class ZalvovanHelperTest {
     }
 
     @Test
-    public void j7ProfileOfThePlayersKakaoAccount() throws Exception {
+    public void profileOfThePlayersKakaoAccount() throws Exception {
         connected();
         KakaoStandIn.messageBlocked(true);
         ZalvovanHelper.unityRequestKakaoProfile(8, "OnProfile");
@@ -210,7 +210,7 @@ public class ZalvovanHelperTest {
     }
 
     @Test
-    public void j8FriendsSplitIntoPlayersAndFriendsToInvite() throws Exception {
+    public void friendsSplitIntoPlayersAndFriendsToInvite() throws Exception {
         String bobPlayer = friendsWithBobPlaying();
         ZalvovanHelper.unityRequestKakaoFriends(9, "OnFriends");
         settle();
@@ -239,7 +239,7 @@ public class ZalvovanHelperTest {
     }
 
     @Test
-    public void j9MessageBlockDialogNeedsTheKakaoSession() throws Exception {
+    public void messageBlockDialogNeedsTheKakaoSession() throws Exception {
         initialize();
         ZalvovanHelper.unityShowMessageBlockDialog(11, "OnBlock");
         settle();
@@ -253,7 +253,7 @@ public class ZalvovanHelperTest {
     }
 
     @Test
-    public void j10SetLanguageTakesKnownLanguagesOnlyAndLeavesTheCountry() throws Exception {
+    public void setLanguageTakesKnownLanguagesOnlyAndLeavesTheCountry() throws Exception {
         Locale before = Locale.getDefault();
         try {
             ZalvovanHelper.unitySetLanguage("ko");
