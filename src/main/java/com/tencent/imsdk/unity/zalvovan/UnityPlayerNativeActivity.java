@@ -3,9 +3,12 @@ package com.tencent.imsdk.unity.zalvovan;
 import android.app.NativeActivity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.fenvitix.video.INTLVideoSdk;
 import com.tencent.imsdk.tool.etc.IMLogger;
@@ -24,18 +27,18 @@ public class UnityPlayerNativeActivity extends NativeActivity {
     protected void onCreate(Bundle bundle) {
         IMLogger.d("in UnityPlayerNativeActivity onCreate !!!");
         // Window features must be requested before any content is set, so this call comes first.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         // Undoes the surface claim that NativeActivity makes in super.onCreate, so it must come
         // after that call.
         getWindow().takeSurface(null);
         setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
-        getWindow().setFormat(2);
+        getWindow().setFormat(PixelFormat.RGBX_8888);
         mUnityPlayer = new UnityPlayer(this);
 
         // A missing setting counts as true, so the status bar is hidden by default.
         if (mUnityPlayer.getSettings().getBoolean("hide_status_bar", true))
-            getWindow().setFlags(1024, 1024);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(mUnityPlayer);
         mUnityPlayer.requestFocus();
@@ -106,7 +109,7 @@ public class UnityPlayerNativeActivity extends NativeActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // One action value goes straight to Unity. All other key events take the normal dispatch
         // path, which reaches onKeyDown and onKeyUp below.
-        if (event.getAction() == 2)
+        if (event.getAction() == KeyEvent.ACTION_MULTIPLE)
             return mUnityPlayer.injectEvent(event);
         else
             return super.dispatchKeyEvent(event);
