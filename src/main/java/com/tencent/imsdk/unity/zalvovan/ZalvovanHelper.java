@@ -200,17 +200,17 @@ public class ZalvovanHelper extends IMSDKExtendZalvovan {
         IMLogger.w(function + " and catch JSONException ");
         // Built by hand because JSON encoding has just failed. It mirrors the IMResult keys;
         // thirdRetCode is -1 and retExtraJson is the string "{}", not an object.
-        String errReust = "{" +
+        String errResult = "{" +
                 "\"imsdkRetCode\": " + IMSDK_INVALID_ARGUMENT_CODE + ", " +
                 "\"imsdkRetMsg\": \"" + "encode to json string error" + "\", " +
                 "\"thirdRetCode\": " + -1 + ", " +
                 "\"thirdRetMsg\": " + "\"\"" + ", " +
-                "\"retCode\": " + 3 + ", " +
+                "\"retCode\": " + IMErrorDef.SYSTEM + ", " +
                 "\"retExtraJson\": " + "\"{}\"" + ", " +
-                "\"retMsg\": " + "\"" + IMErrorDef.getErrorString(3) + ":encode to json string error" + "\"" +
+                "\"retMsg\": " + "\"" + IMErrorDef.getErrorString(IMErrorDef.SYSTEM) + ":encode to json string error" + "\"" +
                 "}";
         // Same "tag|json" framing as the normal replies, so the Unity side can parse it the same
         // way.
-        UnityPlayer.UnitySendMessage(unityGameObject, function, callbackTag + "|" + errReust);
+        UnityPlayer.UnitySendMessage(unityGameObject, function, callbackTag + "|" + errResult);
     }
 }
