@@ -70,15 +70,15 @@ public class IMRetCode {
         // apart (no support, invalid argument, local data expired, third error).
         switch(result.getCode()){
 
-            case 196611:
+            case Result.NOT_SUPPORTED:
                 imEx = new IMException(IMSDK_SYSTEM_ERROR_CODE, IMErrorMsg.getMessageByCode(IMSDK_SYSTEM_ERROR_CODE));
                 imEx.imsdkRetCode = IMSDK_NO_SUPPORT_CODE;
                 break;
-            case 196610:
+            case Result.INVALID_PARAM:
                 imEx = new IMException(IMSDK_SYSTEM_ERROR_CODE, IMErrorMsg.getMessageByCode(IMSDK_SYSTEM_ERROR_CODE));
                 imEx.imsdkRetCode = IMSDK_INVALID_ARGUMENT_CODE;
                 break;
-            case 196609:
+            case Result.NOT_SIGNED:
                 imEx = new IMException(IMSDK_NEED_LOGIN_CODE, IMErrorMsg.getMessageByCode(IMSDK_NEED_LOGIN_CODE));
                 imEx.imsdkRetCode = IMSDK_NEED_LOGIN_CODE;
                 break;
@@ -88,15 +88,15 @@ public class IMRetCode {
                 imEx = new IMException(IMSDK_CANCEL_ERROR_CODE, IMErrorDef.getErrorString(IMSDK_CANCEL_ERROR_CODE));
                 imEx.imsdkRetCode = IMSDK_CANCEL_ERROR_CODE;
                 break;
-            case 65540:
+            case Result.TIMEOUT:
                 imEx = new IMException(IMSDK_TIMEOUT_ERROR_CODE, IMErrorMsg.getMessageByCode(IMSDK_TIMEOUT_ERROR_CODE));
                 imEx.imsdkRetCode = IMSDK_TIMEOUT_ERROR_CODE;
                 break;
-            case 65539:
+            case Result.NETWORK_UNAVAILABLE:
                 imEx = new IMException(IMSDK_NETWORK_ERROR_CODE, IMErrorMsg.getMessageByCode(IMSDK_NETWORK_ERROR_CODE));
                 imEx.imsdkRetCode = IMSDK_NETWORK_ERROR_CODE;
                 break;
-            case 65538:
+            case Result.SERVICE:
                 imEx = new IMException(IMSDK_SERVER_ERROR_CODE, IMErrorMsg.getMessageByCode(IMSDK_SERVER_ERROR_CODE));
                 imEx.imsdkRetCode = IMSDK_SERVER_ERROR_CODE;
                 break;
