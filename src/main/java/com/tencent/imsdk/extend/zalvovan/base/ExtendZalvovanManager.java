@@ -140,10 +140,10 @@ public class ExtendZalvovanManager {
         if (session == null) {
             IMLogger.w("ExtendZalvovanManager connectToChannel session is null");
             IMException exception = new IMException(
-                    11,
-                    IMErrorDef.getErrorString(11),
-                    17,
-                    IMErrorMsg.getMessageByCode(17)
+                    IMRetCode.IMSDK_INVALID_ARGUMENT_CODE,
+                    IMErrorDef.getErrorString(IMRetCode.IMSDK_INVALID_ARGUMENT_CODE),
+                    IMRetCode.IMSDK_INITIALIZE_ERROR_CODE,
+                    IMErrorMsg.getMessageByCode(IMRetCode.IMSDK_INITIALIZE_ERROR_CODE)
             );
             callback.onError(exception);
             innerStatReportEvent(
@@ -166,10 +166,10 @@ public class ExtendZalvovanManager {
         if (mActivity == null) {
             IMLogger.w("ExtendZalvovanManager context is null");
             IMException exception = new IMException(
-                    11,
-                    IMErrorDef.getErrorString(11),
-                    17,
-                    IMErrorMsg.getMessageByCode(17)
+                    IMRetCode.IMSDK_INVALID_ARGUMENT_CODE,
+                    IMErrorDef.getErrorString(IMRetCode.IMSDK_INVALID_ARGUMENT_CODE),
+                    IMRetCode.IMSDK_INITIALIZE_ERROR_CODE,
+                    IMErrorMsg.getMessageByCode(IMRetCode.IMSDK_INITIALIZE_ERROR_CODE)
             );
             callback.onError(exception);
             innerStatReportEvent(
@@ -194,7 +194,7 @@ public class ExtendZalvovanManager {
                         if(mResult.isSuccess()) {
                             IMResult imResult = IMRetCode.buildForSuccess(mResult);
                             String currentUserID = session.getPlayerID();
-                            Boolean isPlayerIdChanged = false;
+                            boolean isPlayerIdChanged = false;
                             // This is a null-safe comparison. Old "A" and new "A" give false, old
                             // null and new "B" give true, and both null give false.
                             if (currentUserID != null) {
@@ -209,7 +209,7 @@ public class ExtendZalvovanManager {
                             callback.onSuccess(result);
                         } else {
                             IMException exception = IMRetCode.buildForException(mResult);
-                            callback.onError(IMRetCode.buildForException(mResult));
+                            callback.onError(exception);
                             innerStatReportEvent(
                                     "connectToChannel",
                                     "onConnect",
@@ -231,10 +231,10 @@ public class ExtendZalvovanManager {
         if (session == null) {
             IMLogger.w("ExtendZalvovanManager disconnectFromChannel session is null");
             IMException exception = new IMException(
-                    11,
-                    IMErrorDef.getErrorString(11),
-                    17,
-                    IMErrorMsg.getMessageByCode(17)
+                    IMRetCode.IMSDK_INVALID_ARGUMENT_CODE,
+                    IMErrorDef.getErrorString(IMRetCode.IMSDK_INVALID_ARGUMENT_CODE),
+                    IMRetCode.IMSDK_INITIALIZE_ERROR_CODE,
+                    IMErrorMsg.getMessageByCode(IMRetCode.IMSDK_INITIALIZE_ERROR_CODE)
             );
             callback.onError(exception);
             innerStatReportEvent(
@@ -338,10 +338,10 @@ public class ExtendZalvovanManager {
         if(session == null) {
             IMLogger.w("session is null");
             IMException exception = new IMException(
-                    11,
-                    IMErrorDef.getErrorString(11),
-                    17,
-                    IMErrorMsg.getMessageByCode(17)
+                    IMRetCode.IMSDK_INVALID_ARGUMENT_CODE,
+                    IMErrorDef.getErrorString(IMRetCode.IMSDK_INVALID_ARGUMENT_CODE),
+                    IMRetCode.IMSDK_INITIALIZE_ERROR_CODE,
+                    IMErrorMsg.getMessageByCode(IMRetCode.IMSDK_INITIALIZE_ERROR_CODE)
             );
             innerStatReportEvent(
                     "resetSession",
@@ -367,8 +367,7 @@ public class ExtendZalvovanManager {
                 IMLogger.d("ExtendZalvovanManager requestKakaoProfile with result : " + mResult.getCode() + " msg : " + mResult.getMessage());
                 IMSDKZalvovanKakaoProfile imsdkZalvovanKakaoProfile = new IMSDKZalvovanKakaoProfile();
                 if (mResult.isSuccess()) {
-                    IMRetCode retCode = new IMRetCode();
-                    IMResult result = retCode.buildForSuccess(mResult);
+                    IMResult result = IMRetCode.buildForSuccess(mResult);
                     imsdkZalvovanKakaoProfile.playerID = kakaoProfile.getPlayerID();
                     imsdkZalvovanKakaoProfile.kakaoID = kakaoProfile.getKakaoID();
                     imsdkZalvovanKakaoProfile.kakaoGameID = kakaoProfile.getKakaoGameID();
@@ -476,8 +475,8 @@ public class ExtendZalvovanManager {
                 public void onSuccess(FriendsResponse result) {
                     // A GameAPI success carries no Result, so a code-0 "Success" Result is built
                     // under "KAKAO_DOMAIN" to feed the same success conversion as the other paths.
-                    Result r = new Result("KAKAO_DOMAIN", 0, "Success");
-                    IMResult imResult = IMRetCode.buildForSuccess(r);
+                    Result success = new Result("KAKAO_DOMAIN", Result.SUCCESS, "Success");
+                    IMResult imResult = IMRetCode.buildForSuccess(success);
 
                     IMSDKZalvovanKakaoFriendResult imFriendsResult = new IMSDKZalvovanKakaoFriendResult();
                     imFriendsResult.mResult = imResult;
@@ -545,10 +544,10 @@ public class ExtendZalvovanManager {
         // immediately.
         if (mActivity == null) {
             IMException exception = new IMException(
-                    3,
-                    IMErrorDef.getErrorString(3),
-                    3,
-                    IMErrorMsg.getMessageByCode(3)
+                    IMRetCode.IMSDK_SYSTEM_ERROR_CODE,
+                    IMErrorDef.getErrorString(IMRetCode.IMSDK_SYSTEM_ERROR_CODE),
+                    IMRetCode.IMSDK_SYSTEM_ERROR_CODE,
+                    IMErrorMsg.getMessageByCode(IMRetCode.IMSDK_SYSTEM_ERROR_CODE)
             );
             callback.onError(exception);
             innerStatReportEvent(
@@ -567,10 +566,10 @@ public class ExtendZalvovanManager {
                     public void onFailure(ErrorResult errorResult) {
                         IMLogger.d("showMessageBlockDialog onFailure : " + errorResult.toString());
                         IMException exception = new IMException(
-                                3,
-                                IMErrorDef.getErrorString(3),
-                                9999,
-                                IMErrorMsg.getMessageByCode(9999),
+                                IMRetCode.IMSDK_SYSTEM_ERROR_CODE,
+                                IMErrorDef.getErrorString(IMRetCode.IMSDK_SYSTEM_ERROR_CODE),
+                                IMRetCode.IMSDK_THIRD_ERROR_CODE,
+                                IMErrorMsg.getMessageByCode(IMRetCode.IMSDK_THIRD_ERROR_CODE),
                                 errorResult.getErrorCode(),
                                 errorResult.getErrorMessage()
                         );
@@ -590,17 +589,17 @@ public class ExtendZalvovanManager {
                         // available.
                         if (showDialog) {
                             IMResult result = new IMResult();
-                            result.retCode = 1;
+                            result.retCode = IMRetCode.IMSDK_SUCCESS_CODE;
                             result.retMsg = IMErrorDef.getErrorString(result.retCode);
-                            result.imsdkRetCode = 1;
+                            result.imsdkRetCode = IMRetCode.IMSDK_SUCCESS_CODE;
                             result.imsdkRetMsg = IMErrorMsg.getMessageByCode(result.imsdkRetCode);
                             callback.onSuccess(result);
                         } else {
                             IMException exception = new IMException(
-                                    3,
-                                    IMErrorDef.getErrorString(3),
-                                    3,
-                                    IMErrorMsg.getMessageByCode(3)
+                                    IMRetCode.IMSDK_SYSTEM_ERROR_CODE,
+                                    IMErrorDef.getErrorString(IMRetCode.IMSDK_SYSTEM_ERROR_CODE),
+                                    IMRetCode.IMSDK_SYSTEM_ERROR_CODE,
+                                    IMErrorMsg.getMessageByCode(IMRetCode.IMSDK_SYSTEM_ERROR_CODE)
                             );
                             callback.onError(exception);
                             innerStatReportEvent(
@@ -718,9 +717,9 @@ public class ExtendZalvovanManager {
                 .getChannelKeys()
                 .iterator();
         while (iterator.hasNext()) {
-            String chanelName = iterator.next();
-            if (channelID == Integer.parseInt(ChannelManager.getInstance().getChannel(chanelName).getCode())) {
-                nameString = chanelName;
+            String channelName = iterator.next();
+            if (channelID == Integer.parseInt(ChannelManager.getInstance().getChannel(channelName).getCode())) {
+                nameString = channelName;
                 break;
             }
         }
