@@ -13,8 +13,8 @@ public class IMSDKZalvovanKakaoProfileResult {
 
     }
 
-    public IMSDKZalvovanKakaoProfileResult(IMResult imResult, IMSDKZalvovanKakaoProfile profileResult){
+    public IMSDKZalvovanKakaoProfileResult(IMResult imResult, IMSDKZalvovanKakaoProfile profile){
         this.mResult = imResult;
-        this.mProfile = profileResult;
+        this.mProfile = profile;
     }
 }
