@@ -227,7 +227,7 @@ public class KakaoImplVer2 implements IChannel {
             String msg = "Kakao SDK not found";
             com.zalvovan.Log.e(TAG, msg);
             if (connectToChannelListener != null) {
-                Result result = new Result(196611, msg);
+                Result result = new Result(Result.NOT_SUPPORTED, msg);
                 connectToChannelListener.onConnect(result, new ArrayList<>());
             }
         } else {
@@ -272,7 +272,7 @@ public class KakaoImplVer2 implements IChannel {
             String msg = "Kakao SDK not found";
             com.zalvovan.Log.e(TAG, msg);
             if (channelSignInListener != null) {
-                Result result = new Result(196611, msg);
+                Result result = new Result(Result.NOT_SUPPORTED, msg);
                 channelSignInListener.onChannelSignIn(result, this.getName());
             }
         } else {
@@ -308,7 +308,7 @@ public class KakaoImplVer2 implements IChannel {
             String msg = "Kakao SDK not found";
             com.zalvovan.Log.e(TAG, msg);
             if (listener != null) {
-                Result result = new Result(196611, msg);
+                Result result = new Result(Result.NOT_SUPPORTED, msg);
                 listener.onDisconnect(result);
             }
         } else {
@@ -359,13 +359,13 @@ public class KakaoImplVer2 implements IChannel {
                         int errorCode = jsonObject.getInt("errorCode");
 
                         if (200 == resultCode) {
-                            result = new Result(0, "Success");
+                            result = new Result(Result.SUCCESS, "Success");
                         } else {
-                            result = new Result(65538, "Zalvovan Auth Server errorCode : " + errorCode + ", resultCode : " + resultCode + ", resultMessage : " + resultMessage);
+                            result = new Result(Result.SERVICE, "Zalvovan Auth Server errorCode : " + errorCode + ", resultCode : " + resultCode + ", resultMessage : " + resultMessage);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        result = new Result(196613, e.getMessage());
+                        result = new Result(Result.JSON_PARSING_FAIL, e.getMessage());
                     }
                 }
                 // The listener is called on every path, so connectToChannelListener must not be
@@ -426,14 +426,14 @@ public class KakaoImplVer2 implements IChannel {
 
                 if (getUserCallback != null) {
                     if (userProfile == null) {
-                        Result result = new Result(65538, "userProfile is null");
+                        Result result = new Result(Result.SERVICE, "userProfile is null");
                         getUserCallback.onReceived(result, null);
                     } else {
                         kakaoGameID = String.valueOf(userProfile.getId());
                         com.zalvovan.Log.d(TAG, "kakaoGameID " + kakaoGameID);
                         Kakao.KakaoProfile kakaoProfile = new Kakao.KakaoProfile(userProfile);
                         kakaoProfile.setPlayerID(SessionImpl.getInstance().getPlayerID());
-                        Result result = new Result(0, "Success");
+                        Result result = new Result(Result.SUCCESS, "Success");
                         getUserCallback.onReceived(result, kakaoProfile);
                     }
                 }
@@ -444,7 +444,7 @@ public class KakaoImplVer2 implements IChannel {
                 com.zalvovan.Log.d(TAG, "requestMyProfile onSessionClosed " + errorResult);
                 if (getUserCallback != null) {
                     if (errorResult == null) {
-                        Result result = new Result(65538, "onSessionClosed");
+                        Result result = new Result(Result.SERVICE, "onSessionClosed");
                         getUserCallback.onReceived(result, null);
                     } else {
                         Result result = new Result("KAKAO_DOMAIN", errorResult.getErrorCode(), errorResult.getErrorMessage());
@@ -457,7 +457,7 @@ public class KakaoImplVer2 implements IChannel {
             public void onNotSignedUp() {
                 com.zalvovan.Log.d(TAG, "requestMyProfile onNotSignedUp");
                 if (getUserCallback != null) {
-                    Result result = new Result(65538, "onNotSignedUp");
+                    Result result = new Result(Result.SERVICE, "onNotSignedUp");
                     getUserCallback.onReceived(result, null);
                 }
             }
@@ -555,7 +555,7 @@ public class KakaoImplVer2 implements IChannel {
                     // invitable friends.
                     KakaoLog.requestFriends(getCode(), appBuddyList.size(), buddyList.size());
 
-                    Result result = new Result(0, "Success");
+                    Result result = new Result(Result.SUCCESS, "Success");
                     requestFriendsListener.onReceived(result, appBuddyList, buddyList);
                 }
             }
@@ -645,7 +645,7 @@ public class KakaoImplVer2 implements IChannel {
             String msg = "receiver is null";
             com.zalvovan.Log.e(TAG, msg);
             if (sendMessageCallback != null) {
-                Result result = new Result(196610, msg);
+                Result result = new Result(Result.INVALID_PARAM, msg);
                 sendMessageCallback.onSend(result);
             }
         } else {
@@ -654,7 +654,7 @@ public class KakaoImplVer2 implements IChannel {
                 String msg = "kakaoProfile is modified? friendInfo is null";
                 com.zalvovan.Log.e(TAG, msg);
                 if (sendMessageCallback != null) {
-                    Result result = new Result(196610, msg);
+                    Result result = new Result(Result.INVALID_PARAM, msg);
                     sendMessageCallback.onSend(result);
                 }
             } else {
@@ -666,7 +666,7 @@ public class KakaoImplVer2 implements IChannel {
 
                         if (sendMessageCallback != null) {
                             if (errorResult == null) {
-                                Result result = new Result(65538, "onFailure");
+                                Result result = new Result(Result.SERVICE, "onFailure");
                                 sendMessageCallback.onSend(result);
                             } else {
                                 Result result = new Result("KAKAO_DOMAIN", errorResult.getErrorCode(), errorResult.getErrorMessage());
@@ -680,7 +680,7 @@ public class KakaoImplVer2 implements IChannel {
                         com.zalvovan.Log.e(TAG, "talkResponseCallback onNotKakaoTalkUser");
 
                         if (sendMessageCallback != null) {
-                            Result result = new Result(65538, "onNotKakaoTalkUser");
+                            Result result = new Result(Result.SERVICE, "onNotKakaoTalkUser");
                             sendMessageCallback.onSend(result);
                         }
                     }
@@ -691,7 +691,7 @@ public class KakaoImplVer2 implements IChannel {
 
                         if (sendMessageCallback != null) {
                             if (errorResult == null) {
-                                Result result = new Result(65538, "onSessionClosed");
+                                Result result = new Result(Result.SERVICE, "onSessionClosed");
                                 sendMessageCallback.onSend(result);
                             } else {
                                 Result result = new Result("KAKAO_DOMAIN", errorResult.getErrorCode(), errorResult.getErrorMessage());
@@ -705,7 +705,7 @@ public class KakaoImplVer2 implements IChannel {
                         com.zalvovan.Log.e(TAG, "talkResponseCallback onNotSignedUp");
 
                         if (sendMessageCallback != null) {
-                            Result result = new Result(65538, "onNotSignedUp");
+                            Result result = new Result(Result.SERVICE, "onNotSignedUp");
                             sendMessageCallback.onSend(result);
                         }
                     }
@@ -718,7 +718,7 @@ public class KakaoImplVer2 implements IChannel {
                         KakaoLog.sendMessage(getCode(), receiver.getKakaoID());
 
                         if (sendMessageCallback != null) {
-                            Result result = new Result(0, "Success");
+                            Result result = new Result(Result.SUCCESS, "Success");
                             sendMessageCallback.onSend(result);
                         }
                     }
@@ -758,7 +758,7 @@ public class KakaoImplVer2 implements IChannel {
                 com.zalvovan.Log.e(TAG, "requestPostStory onFailure" + errorResult);
                 if (postStoryListener != null) {
                     if (errorResult == null) {
-                        Result result = new Result(65538, "onFailure");
+                        Result result = new Result(Result.SERVICE, "onFailure");
                         postStoryListener.onPost(result);
                     } else {
                         Result result = new Result("KAKAO_DOMAIN", errorResult.getErrorCode(), errorResult.getErrorMessage());
@@ -774,7 +774,7 @@ public class KakaoImplVer2 implements IChannel {
                 KakaoLog.postStory(getCode());
 
                 if (postStoryListener != null) {
-                    Result result = new Result(0, "Success");
+                    Result result = new Result(Result.SUCCESS, "Success");
                     postStoryListener.onPost(result);
                 }
             }
@@ -796,7 +796,7 @@ public class KakaoImplVer2 implements IChannel {
                 ChannelDataManager.setConnectedChannelID(context, getName(), null);
                 ChannelDataManager.setChannelToken(context, getName(), null);
                 if (unregisterCallback != null) {
-                    Result result = new Result(0, "Success");
+                    Result result = new Result(Result.SUCCESS, "Success");
                     unregisterCallback.onUnregister(result);
                 }
             }
@@ -806,7 +806,7 @@ public class KakaoImplVer2 implements IChannel {
                 com.zalvovan.Log.e(TAG, "unregister onSessionClosed" + errorResult);
                 if (unregisterCallback != null) {
                     if (errorResult == null) {
-                        Result result = new Result(65538, "onSessionClosed");
+                        Result result = new Result(Result.SERVICE, "onSessionClosed");
                         unregisterCallback.onUnregister(result);
                     } else {
                         Result result = new Result("KAKAO_DOMAIN", errorResult.getErrorCode(), errorResult.getErrorMessage());
@@ -819,7 +819,7 @@ public class KakaoImplVer2 implements IChannel {
             public void onNotSignedUp() {
                 com.zalvovan.Log.e(TAG, "unregister onNotSignedUp");
                 if (unregisterCallback != null) {
-                    Result result = new Result(65538, "onNotSignedUp");
+                    Result result = new Result(Result.SERVICE, "onNotSignedUp");
                     unregisterCallback.onUnregister(result);
                 }
             }
@@ -884,7 +884,7 @@ public class KakaoImplVer2 implements IChannel {
 
                 if (signInCallback != null) {
                     if (exception == null) {
-                        Result result = new Result(65538, "onSessionOpenFailed");
+                        Result result = new Result(Result.SERVICE, "onSessionOpenFailed");
                         signInCallback.onSignIn(result, null);
                     } else {
                         // A user cancellation gets its own result code, separate from other open
@@ -894,7 +894,7 @@ public class KakaoImplVer2 implements IChannel {
                             Result result = new Result(131073, exception.getMessage());
                             signInCallback.onSignIn(result, null);
                         } else {
-                            Result result = new Result(65538, exception.getErrorType().toString());
+                            Result result = new Result(Result.SERVICE, exception.getErrorType().toString());
                             signInCallback.onSignIn(result, null);
                         }
                     }
@@ -907,7 +907,7 @@ public class KakaoImplVer2 implements IChannel {
             public void onNotSignedUp() {
                 com.zalvovan.Log.d(TAG, "autoSignIn onNotSignedUp");
                 if (signInCallback != null) {
-                    Result result = new Result(65538, "onNotSignedUp");
+                    Result result = new Result(Result.SERVICE, "onNotSignedUp");
                     signInCallback.onSignIn(result, null);
                 }
             }
@@ -918,7 +918,7 @@ public class KakaoImplVer2 implements IChannel {
 
                 if (signInCallback != null) {
                     if (errorResult == null) {
-                        Result result = new Result(65538, "onSessionClosed");
+                        Result result = new Result(Result.SERVICE, "onSessionClosed");
                         signInCallback.onSignIn(result, null);
                     } else {
                         Result result = new Result("KAKAO_DOMAIN", errorResult.getErrorCode(), errorResult.getErrorMessage());
@@ -933,7 +933,7 @@ public class KakaoImplVer2 implements IChannel {
 
                 if (signInCallback != null) {
                     if (errorResult == null) {
-                        Result result = new Result(65538, "onSessionClosed");
+                        Result result = new Result(Result.SERVICE, "onSessionClosed");
                         signInCallback.onSignIn(result, null);
                     } else {
                         Result result = new Result("KAKAO_DOMAIN", errorResult.getErrorCode(), errorResult.getErrorMessage());
@@ -959,7 +959,7 @@ public class KakaoImplVer2 implements IChannel {
 
                 if (signInCallback != null) {
                     if (userProfile == null) {
-                        Result result = new Result(65538, "userProfile is null");
+                        Result result = new Result(Result.SERVICE, "userProfile is null");
                         signInCallback.onSignIn(result, null);
                     } else {
                         kakaoGameID = String.valueOf(userProfile.getId());
@@ -967,7 +967,7 @@ public class KakaoImplVer2 implements IChannel {
 
                         String kakaoUser = String.valueOf(userProfile.getServiceUserId());
 
-                        Result result = new Result(0, "Success");
+                        Result result = new Result(Result.SUCCESS, "Success");
                         signInCallback.onSignIn(result, kakaoUser);
                     }
                 }
@@ -978,7 +978,7 @@ public class KakaoImplVer2 implements IChannel {
                 com.zalvovan.Log.d(TAG, "requestMyProfile onSessionClosed" + errorResult);
                 if (signInCallback != null) {
                     if (errorResult == null) {
-                        Result result = new Result(65538, "onSessionClosed");
+                        Result result = new Result(Result.SERVICE, "onSessionClosed");
                         signInCallback.onSignIn(result, null);
                     } else {
                         Result result = new Result("KAKAO_DOMAIN", errorResult.getErrorCode(), errorResult.getErrorMessage());
@@ -1015,7 +1015,7 @@ public class KakaoImplVer2 implements IChannel {
 
                 if (signInCallback != null) {
                     if (errorResult == null) {
-                        Result result = new Result(65538, "onSessionClosed");
+                        Result result = new Result(Result.SERVICE, "onSessionClosed");
                         signInCallback.onSignIn(result, null);
                     } else {
                         Result result = new Result("KAKAO_DOMAIN", errorResult.getErrorCode(), errorResult.getErrorMessage());
@@ -1028,7 +1028,7 @@ public class KakaoImplVer2 implements IChannel {
             public void onNotSignedUp() {
                 com.zalvovan.Log.d(TAG, "autoSignIn onNotSignedUp");
                 if (signInCallback != null) {
-                    Result result = new Result(65538, "onNotSignedUp");
+                    Result result = new Result(Result.SERVICE, "onNotSignedUp");
                     signInCallback.onSignIn(result, null);
                 }
             }
@@ -1039,7 +1039,7 @@ public class KakaoImplVer2 implements IChannel {
 
                 if (signInCallback != null) {
                     if (userProfile == null) {
-                        Result result = new Result(65538, "userProfile is null");
+                        Result result = new Result(Result.SERVICE, "userProfile is null");
                         signInCallback.onSignIn(result, null);
                     } else {
                         kakaoGameID = String.valueOf(userProfile.getId());
@@ -1047,7 +1047,7 @@ public class KakaoImplVer2 implements IChannel {
 
                         String kakaoUser = String.valueOf(userProfile.getServiceUserId());
 
-                        Result result = new Result(0, "Success");
+                        Result result = new Result(Result.SUCCESS, "Success");
                         signInCallback.onSignIn(result, kakaoUser);
                     }
                 }
@@ -1071,7 +1071,7 @@ public class KakaoImplVer2 implements IChannel {
                 com.zalvovan.Log.v(TAG, "GameAPI.requestLogout. onCompleteLogout");
 
                 if (signOutCallback != null) {
-                    Result result = new Result(0, "Success");
+                    Result result = new Result(Result.SUCCESS, "Success");
                     signOutCallback.onSignOut(result);
                 }
             }
@@ -1121,7 +1121,7 @@ public class KakaoImplVer2 implements IChannel {
                         // Transport success alone is not enough. Only resultCode 200 in the body
                         // counts as success.
                         if (200 != resultCode) {
-                            result = new Result(65538, new StringBuilder().append("resultCode : ").append(resultCode).toString());
+                            result = new Result(Result.SERVICE, new StringBuilder().append("resultCode : ").append(resultCode).toString());
                             requestPlayerIDFromKakaoID.onReceived(result, new ArrayList<Kakao.KakaoProfile>(), new ArrayList<Kakao.KakaoProfile>());
                         } else {
                             JSONArray jsonArray = jsonObject.getJSONObject("resultData").getJSONArray("players");
@@ -1153,14 +1153,14 @@ public class KakaoImplVer2 implements IChannel {
                                 }
                             }
 
-                            result = new Result(0, "Success");
+                            result = new Result(Result.SUCCESS, "Success");
                             requestPlayerIDFromKakaoID.onReceived(result, appBuddyList, buddyList);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // A body that cannot be parsed, or one without resultData.players, is
                         // reported as a failure with two empty lists.
-                        result = new Result(196613, "No players data");
+                        result = new Result(Result.JSON_PARSING_FAIL, "No players data");
                         requestPlayerIDFromKakaoID.onReceived(result, new ArrayList<Kakao.KakaoProfile>(), new ArrayList<Kakao.KakaoProfile>());
                     }
                 }
