@@ -65,7 +65,7 @@ public class KakaoImplVer2 implements IChannel {
      * Every public entry point probes this class name before touching Kakao types, so that a build
      * without the Kakao SDK gets a failure Result instead of a class-loading error.
      */
-    private static final String PACKAGE_NAME = "com.kakao.auth.Session";
+    private static final String KAKAO_SESSION_CLASS = "com.kakao.auth.Session";
     private static final String KAKAO_APP_KEY = "com.kakao.sdk.AppKey";
     /**
      * VERSION is compared with the stored version in isNewVersion. Changing it makes the next
@@ -113,7 +113,7 @@ public class KakaoImplVer2 implements IChannel {
      * This is the JSON key under which the profiles response gives each player's Kakao ID.
      */
     public String getIdKey() {
-        return ("kakaoTalkKey");
+        return "kakaoTalkKey";
     }
 
     @Override
@@ -132,17 +132,17 @@ public class KakaoImplVer2 implements IChannel {
      */
     @Override
     public boolean checkConfiguration() {
-        if (!Utils.containsClass(PACKAGE_NAME)) {
+        if (!Utils.containsClass(KAKAO_SESSION_CLASS)) {
             com.zalvovan.Log.i(TAG, "Not found Kakao v2 SDK");
             return false;
         }
 
-        Activity mActivity = ActivityManager.getInstance().getActivity();
-        if (mActivity == null) {
+        Activity activity = ActivityManager.getInstance().getActivity();
+        if (activity == null) {
             return false;
         }
 
-        String appKey = Utils.getMetaDataString(mActivity.getApplicationContext(), KAKAO_APP_KEY);
+        String appKey = Utils.getMetaDataString(activity.getApplicationContext(), KAKAO_APP_KEY);
         com.zalvovan.Log.v(TAG, "kakaoAppKey " + appKey);
         if (TextUtils.isEmpty(appKey)) {
             com.zalvovan.Log.w(TAG, KAKAO_APP_KEY + "is null or empty");
@@ -155,26 +155,26 @@ public class KakaoImplVer2 implements IChannel {
 
     @Override
     public void print() {
-        if (!Utils.containsClass(PACKAGE_NAME)) {
+        if (!Utils.containsClass(KAKAO_SESSION_CLASS)) {
             com.zalvovan.Log.i(TAG, "Not found Kakao v2 SDK");
             return;
         }
 
-        Activity mActivity = ActivityManager.getInstance().getActivity();
-        if (mActivity == null) {
+        Activity activity = ActivityManager.getInstance().getActivity();
+        if (activity == null) {
             com.zalvovan.Log.e(TAG, "Kakao v2 SDK print failure: Activity is null");
             return;
         }
 
         // SystemInfo must be initialized with an activity before getKAHeader is read.
-        SystemInfo.initialize(mActivity);
+        SystemInfo.initialize(activity);
         Log.i(TAG, "KaKao v2 SDK version ");
         Log.i(TAG, "" + SystemInfo.getKAHeader());
     }
 
     @Override
     public void initialize() {
-        if (!Utils.containsClass(PACKAGE_NAME)) {
+        if (!Utils.containsClass(KAKAO_SESSION_CLASS)) {
             com.zalvovan.Log.i(TAG, "Kakao SDK initialize failure: Not found Kakao v2 SDK");
             return;
         }
@@ -222,8 +222,7 @@ public class KakaoImplVer2 implements IChannel {
      */
     @Override
     public void signIn(final Session.ConnectToChannelListener connectToChannelListener) {
-        boolean isExistKakaoSDK = Utils.containsClass(PACKAGE_NAME);
-        if (!isExistKakaoSDK) {
+        if (!Utils.containsClass(KAKAO_SESSION_CLASS)) {
             String msg = "Kakao SDK not found";
             com.zalvovan.Log.e(TAG, msg);
             if (connectToChannelListener != null) {
@@ -234,17 +233,14 @@ public class KakaoImplVer2 implements IChannel {
             // This is called before login and also records the current version, as described at
             // isNewVersion.
             if (isNewVersion(ActivityManager.getInstance().getApplicationContext())) {
-                String channel = "Kakao_v2";
-                String channelVersion = VERSION;
-                String gameCode = ConfigurationImpl.getInstance().getGameCode();
-                com.zalvovan.kakao.KakaoLog.sendNewVersion(channel, channelVersion, gameCode);
+                KakaoLog.sendNewVersion("Kakao_v2", VERSION, ConfigurationImpl.getInstance().getGameCode());
             }
 
             final Activity activity = ActivityManager.getInstance().getActivity();
             signIn(activity, new SignInCallback() {
                 @Override
                 public void onSignIn(Result result, String kakaoUser) {
-                    if (true == result.isSuccess()) {
+                    if (result.isSuccess()) {
                         // The channel ID and token are stored under getName(). setChannel reads
                         // them back under the same name.
                         ChannelDataManager.setConnectedChannelID(activity, getName(), kakaoUser);
@@ -267,8 +263,7 @@ public class KakaoImplVer2 implements IChannel {
      */
     @Override
     public void autoSignIn(final Session.ChannelSignInListener channelSignInListener) {
-        boolean isExistKakaoSDK = Utils.containsClass(PACKAGE_NAME);
-        if (!isExistKakaoSDK) {
+        if (!Utils.containsClass(KAKAO_SESSION_CLASS)) {
             String msg = "Kakao SDK not found";
             com.zalvovan.Log.e(TAG, msg);
             if (channelSignInListener != null) {
@@ -277,16 +272,13 @@ public class KakaoImplVer2 implements IChannel {
             }
         } else {
             if (isNewVersion(ActivityManager.getInstance().getApplicationContext())) {
-                String channel = "Kakao_v2";
-                String channelVersion = VERSION;
-                String gameCode = ConfigurationImpl.getInstance().getGameCode();
-                com.zalvovan.kakao.KakaoLog.sendNewVersion(channel, channelVersion, gameCode);
+                KakaoLog.sendNewVersion("Kakao_v2", VERSION, ConfigurationImpl.getInstance().getGameCode());
             }
 
             autoSignIn(new SignInCallback() {
                 @Override
                 public void onSignIn(Result result, String kakaoUser) {
-                    if (true == result.isSuccess()) {
+                    if (result.isSuccess()) {
                         com.zalvovan.Log.d(TAG, "Kakao, autoSignIn is succeed.");
                     } else {
                         com.zalvovan.Log.d(TAG, "Kakao, auto signIn is failed.");
@@ -303,8 +295,7 @@ public class KakaoImplVer2 implements IChannel {
      */
     @Override
     public void signOut(final Session.DisconnectFromChannelListener listener) {
-        boolean isExistKakaoSDK = Utils.containsClass(PACKAGE_NAME);
-        if (!isExistKakaoSDK) {
+        if (!Utils.containsClass(KAKAO_SESSION_CLASS)) {
             String msg = "Kakao SDK not found";
             com.zalvovan.Log.e(TAG, msg);
             if (listener != null) {
@@ -575,7 +566,7 @@ public class KakaoImplVer2 implements IChannel {
         };
 
         // 설치한 유저 List
-        KakaoImplVer2.RequestPlayerIDFromKakaoID requestPlayerIDFromKakaoID = new KakaoImplVer2.RequestPlayerIDFromKakaoID() {
+        RequestPlayerIDFromKakaoID requestPlayerIDFromKakaoID = new RequestPlayerIDFromKakaoID() {
             @Override
             public void onReceived(Result result, List<Kakao.KakaoProfile> appBuddyList, List<Kakao.KakaoProfile> buddyList) {
                 if (!result.isSuccess()) {
@@ -749,7 +740,7 @@ public class KakaoImplVer2 implements IChannel {
     public void postStory(String templateID, String content, final Kakao.PostStoryListener postStoryListener) {
         // Null content is replaced with an empty string before the story is posted.
         if (content == null) {
-            content = new String();
+            content = "";
         }
 
         ResponseCallback<Boolean> requestPostStoryResponseCallback = new ResponseCallback<Boolean>() {
@@ -830,11 +821,11 @@ public class KakaoImplVer2 implements IChannel {
      * This reads the token from the current Kakao session, not from the stored channel token.
      */
     public String getAccessToken() {
-        return (com.kakao.auth.Session.getCurrentSession().getAccessToken());
+        return com.kakao.auth.Session.getCurrentSession().getAccessToken();
     }
 
     public String getRefreshToken() {
-        return (com.kakao.auth.Session.getCurrentSession().getRefreshToken());
+        return com.kakao.auth.Session.getCurrentSession().getRefreshToken();
     }
 
     /**
@@ -1121,7 +1112,7 @@ public class KakaoImplVer2 implements IChannel {
                         // Transport success alone is not enough. Only resultCode 200 in the body
                         // counts as success.
                         if (200 != resultCode) {
-                            result = new Result(Result.SERVICE, new StringBuilder().append("resultCode : ").append(resultCode).toString());
+                            result = new Result(Result.SERVICE, "resultCode : " + resultCode);
                             requestPlayerIDFromKakaoID.onReceived(result, new ArrayList<Kakao.KakaoProfile>(), new ArrayList<Kakao.KakaoProfile>());
                         } else {
                             JSONArray jsonArray = jsonObject.getJSONObject("resultData").getJSONArray("players");
@@ -1180,7 +1171,7 @@ public class KakaoImplVer2 implements IChannel {
         channelInfos.put("kakao_client_id", "kakao_client_id");
         channelInfos.put("kakao_sdkver", "kakao_sdkver");
 
-        return (channelInfos);
+        return channelInfos;
     }
 
     // 싱글톤
