@@ -124,43 +124,43 @@ public class ReportData {
      * Only ids 6, 12, 22, 23, 11, 16 and 13 act; other ids are ignored. Ids 22 and 23 also drop
      * the frame-miss and latency samples, so the averages return null until new samples arrive.
      */
-    public static void recordEvent(String evnetId) {
+    public static void recordEvent(String eventId) {
         String value = "";
-        switch (evnetId) {
+        switch (eventId) {
             case "6":
             case "12":
                 {
-                    reportMap.put(String.valueOf(evnetId), value);
+                    reportMap.put(eventId, value);
                     break;
                 }
             case "22":
                 {
-                    reportMap.put(String.valueOf(evnetId), "");
+                    reportMap.put(eventId, "");
                     frameMissSamples.clear();
                     break;
                 }
             case "23":
                 {
-                    reportMap.put(String.valueOf(evnetId), "");
+                    reportMap.put(eventId, "");
                     netLatencySamples.clear();
                     break;
                 }
             case "11":
                 {
                     value = usersCount;
-                    reportMap.put(String.valueOf(evnetId), value);
+                    reportMap.put(eventId, value);
                     break;
                 }
             case "16":
                 {
                     value = roleStatus;
-                    reportMap.put(String.valueOf(evnetId), value);
+                    reportMap.put(eventId, value);
                     break;
                 }
             case "13":
                 {
                     value = recording;
-                    reportMap.put(String.valueOf(evnetId), value);
+                    reportMap.put(eventId, value);
                     break;
                 }
         }
