@@ -1,6 +1,6 @@
 /*
  * Example of the hosts that call the gsdk utils, ReportData and eScreenDir (the game's SDK
- * layer; the first commit holds none of these callers): it sends the install-referrer broadcast,
+ * layer): it sends the install-referrer broadcast,
  * listens to the login-event recorder, configures the message channel, drives the reporters and
  * reads back what they give, printing it. Reached from the calls file (calls/others.txt).
  */

@@ -23,7 +23,7 @@ public class InstallMonitorReceiver extends BroadcastReceiver {
         Tracker mat = new Tracker();
         mat.onReceive(context, intent);
 
-        // to Kockava Lib
+        // to Kochava Lib
         ReferralCapture kochava = new ReferralCapture();
         kochava.onReceive(context, intent);
 

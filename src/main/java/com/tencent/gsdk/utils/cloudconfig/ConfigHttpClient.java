@@ -136,7 +136,7 @@ public class ConfigHttpClient {
         int responseCode = urlConnection.getResponseCode();
         Logger.log("rspCode:" + responseCode, new Object[0]);
         // Any code other than 200, even another 2xx, yields "" just like a network failure.
-        if (urlConnection.HTTP_OK != responseCode) {
+        if (HttpURLConnection.HTTP_OK != responseCode) {
             return "";
         }
         InputStream input = urlConnection.getInputStream();
