@@ -65,7 +65,7 @@ public class KakaoImplVer2 implements IChannel {
      * Every public entry point probes this class name before touching Kakao types, so that a build
      * without the Kakao SDK gets a failure Result instead of a class-loading error.
      */
-    private static final String PACKAGE_NAME = "com.kakao.auth.Session";
+    private static final String KAKAO_SESSION_CLASS = "com.kakao.auth.Session";
     private static final String KAKAO_APP_KEY = "com.kakao.sdk.AppKey";
     /**
      * VERSION is compared with the stored version in isNewVersion. Changing it makes the next
@@ -113,7 +113,7 @@ public class KakaoImplVer2 implements IChannel {
      * This is the JSON key under which the profiles response gives each player's Kakao ID.
      */
     public String getIdKey() {
-        return ("kakaoTalkKey");
+        return "kakaoTalkKey";
     }
 
     @Override
@@ -132,17 +132,17 @@ public class KakaoImplVer2 implements IChannel {
      */
     @Override
     public boolean checkConfiguration() {
-        if (!Utils.containsClass(PACKAGE_NAME)) {
+        if (!Utils.containsClass(KAKAO_SESSION_CLASS)) {
             com.zalvovan.Log.i(TAG, "Not found Kakao v2 SDK");
             return false;
         }
 
-        Activity mActivity = ActivityManager.getInstance().getActivity();
-        if (mActivity == null) {
+        Activity activity = ActivityManager.getInstance().getActivity();
+        if (activity == null) {
             return false;
         }
 
-        String appKey = Utils.getMetaDataString(mActivity.getApplicationContext(), KAKAO_APP_KEY);
+        String appKey = Utils.getMetaDataString(activity.getApplicationContext(), KAKAO_APP_KEY);
         com.zalvovan.Log.v(TAG, "kakaoAppKey " + appKey);
         if (TextUtils.isEmpty(appKey)) {
             com.zalvovan.Log.w(TAG, KAKAO_APP_KEY + "is null or empty");
@@ -155,26 +155,26 @@ public class KakaoImplVer2 implements IChannel {
 
     @Override
     public void print() {
-        if (!Utils.containsClass(PACKAGE_NAME)) {
+        if (!Utils.containsClass(KAKAO_SESSION_CLASS)) {
             com.zalvovan.Log.i(TAG, "Not found Kakao v2 SDK");
             return;
         }
 
-        Activity mActivity = ActivityManager.getInstance().getActivity();
-        if (mActivity == null) {
+        Activity activity = ActivityManager.getInstance().getActivity();
+        if (activity == null) {
             com.zalvovan.Log.e(TAG, "Kakao v2 SDK print failure: Activity is null");
             return;
         }
 
         // SystemInfo must be initialized with an activity before getKAHeader is read.
-        SystemInfo.initialize(mActivity);
+        SystemInfo.initialize(activity);
         Log.i(TAG, "KaKao v2 SDK version ");
         Log.i(TAG, "" + SystemInfo.getKAHeader());
     }
 
     @Override
     public void initialize() {
-        if (!Utils.containsClass(PACKAGE_NAME)) {
+        if (!Utils.containsClass(KAKAO_SESSION_CLASS)) {
             com.zalvovan.Log.i(TAG, "Kakao SDK initialize failure: Not found Kakao v2 SDK");
             return;
         }
@@ -222,29 +222,25 @@ public class KakaoImplVer2 implements IChannel {
      */
     @Override
     public void signIn(final Session.ConnectToChannelListener connectToChannelListener) {
-        boolean isExistKakaoSDK = Utils.containsClass(PACKAGE_NAME);
-        if (!isExistKakaoSDK) {
+        if (!Utils.containsClass(KAKAO_SESSION_CLASS)) {
             String msg = "Kakao SDK not found";
             com.zalvovan.Log.e(TAG, msg);
             if (connectToChannelListener != null) {
-                Result result = new Result(196611, msg);
+                Result result = new Result(Result.NOT_SUPPORTED, msg);
                 connectToChannelListener.onConnect(result, new ArrayList<>());
             }
         } else {
             // This is called before login and also records the current version, as described at
             // isNewVersion.
             if (isNewVersion(ActivityManager.getInstance().getApplicationContext())) {
-                String channel = "Kakao_v2";
-                String channelVersion = VERSION;
-                String gameCode = ConfigurationImpl.getInstance().getGameCode();
-                com.zalvovan.kakao.KakaoLog.sendNewVersion(channel, channelVersion, gameCode);
+                KakaoLog.sendNewVersion("Kakao_v2", VERSION, ConfigurationImpl.getInstance().getGameCode());
             }
 
             final Activity activity = ActivityManager.getInstance().getActivity();
             signIn(activity, new SignInCallback() {
                 @Override
                 public void onSignIn(Result result, String kakaoUser) {
-                    if (true == result.isSuccess()) {
+                    if (result.isSuccess()) {
                         // The channel ID and token are stored under getName(). setChannel reads
                         // them back under the same name.
                         ChannelDataManager.setConnectedChannelID(activity, getName(), kakaoUser);
@@ -267,26 +263,22 @@ public class KakaoImplVer2 implements IChannel {
      */
     @Override
     public void autoSignIn(final Session.ChannelSignInListener channelSignInListener) {
-        boolean isExistKakaoSDK = Utils.containsClass(PACKAGE_NAME);
-        if (!isExistKakaoSDK) {
+        if (!Utils.containsClass(KAKAO_SESSION_CLASS)) {
             String msg = "Kakao SDK not found";
             com.zalvovan.Log.e(TAG, msg);
             if (channelSignInListener != null) {
-                Result result = new Result(196611, msg);
+                Result result = new Result(Result.NOT_SUPPORTED, msg);
                 channelSignInListener.onChannelSignIn(result, this.getName());
             }
         } else {
             if (isNewVersion(ActivityManager.getInstance().getApplicationContext())) {
-                String channel = "Kakao_v2";
-                String channelVersion = VERSION;
-                String gameCode = ConfigurationImpl.getInstance().getGameCode();
-                com.zalvovan.kakao.KakaoLog.sendNewVersion(channel, channelVersion, gameCode);
+                KakaoLog.sendNewVersion("Kakao_v2", VERSION, ConfigurationImpl.getInstance().getGameCode());
             }
 
             autoSignIn(new SignInCallback() {
                 @Override
                 public void onSignIn(Result result, String kakaoUser) {
-                    if (true == result.isSuccess()) {
+                    if (result.isSuccess()) {
                         com.zalvovan.Log.d(TAG, "Kakao, autoSignIn is succeed.");
                     } else {
                         com.zalvovan.Log.d(TAG, "Kakao, auto signIn is failed.");
@@ -303,12 +295,11 @@ public class KakaoImplVer2 implements IChannel {
      */
     @Override
     public void signOut(final Session.DisconnectFromChannelListener listener) {
-        boolean isExistKakaoSDK = Utils.containsClass(PACKAGE_NAME);
-        if (!isExistKakaoSDK) {
+        if (!Utils.containsClass(KAKAO_SESSION_CLASS)) {
             String msg = "Kakao SDK not found";
             com.zalvovan.Log.e(TAG, msg);
             if (listener != null) {
-                Result result = new Result(196611, msg);
+                Result result = new Result(Result.NOT_SUPPORTED, msg);
                 listener.onDisconnect(result);
             }
         } else {
@@ -359,13 +350,13 @@ public class KakaoImplVer2 implements IChannel {
                         int errorCode = jsonObject.getInt("errorCode");
 
                         if (200 == resultCode) {
-                            result = new Result(0, "Success");
+                            result = new Result(Result.SUCCESS, "Success");
                         } else {
-                            result = new Result(65538, "Zalvovan Auth Server errorCode : " + errorCode + ", resultCode : " + resultCode + ", resultMessage : " + resultMessage);
+                            result = new Result(Result.SERVICE, "Zalvovan Auth Server errorCode : " + errorCode + ", resultCode : " + resultCode + ", resultMessage : " + resultMessage);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        result = new Result(196613, e.getMessage());
+                        result = new Result(Result.JSON_PARSING_FAIL, e.getMessage());
                     }
                 }
                 // The listener is called on every path, so connectToChannelListener must not be
@@ -426,14 +417,14 @@ public class KakaoImplVer2 implements IChannel {
 
                 if (getUserCallback != null) {
                     if (userProfile == null) {
-                        Result result = new Result(65538, "userProfile is null");
+                        Result result = new Result(Result.SERVICE, "userProfile is null");
                         getUserCallback.onReceived(result, null);
                     } else {
                         kakaoGameID = String.valueOf(userProfile.getId());
                         com.zalvovan.Log.d(TAG, "kakaoGameID " + kakaoGameID);
                         Kakao.KakaoProfile kakaoProfile = new Kakao.KakaoProfile(userProfile);
                         kakaoProfile.setPlayerID(SessionImpl.getInstance().getPlayerID());
-                        Result result = new Result(0, "Success");
+                        Result result = new Result(Result.SUCCESS, "Success");
                         getUserCallback.onReceived(result, kakaoProfile);
                     }
                 }
@@ -444,7 +435,7 @@ public class KakaoImplVer2 implements IChannel {
                 com.zalvovan.Log.d(TAG, "requestMyProfile onSessionClosed " + errorResult);
                 if (getUserCallback != null) {
                     if (errorResult == null) {
-                        Result result = new Result(65538, "onSessionClosed");
+                        Result result = new Result(Result.SERVICE, "onSessionClosed");
                         getUserCallback.onReceived(result, null);
                     } else {
                         Result result = new Result("KAKAO_DOMAIN", errorResult.getErrorCode(), errorResult.getErrorMessage());
@@ -457,7 +448,7 @@ public class KakaoImplVer2 implements IChannel {
             public void onNotSignedUp() {
                 com.zalvovan.Log.d(TAG, "requestMyProfile onNotSignedUp");
                 if (getUserCallback != null) {
-                    Result result = new Result(65538, "onNotSignedUp");
+                    Result result = new Result(Result.SERVICE, "onNotSignedUp");
                     getUserCallback.onReceived(result, null);
                 }
             }
@@ -555,7 +546,7 @@ public class KakaoImplVer2 implements IChannel {
                     // invitable friends.
                     KakaoLog.requestFriends(getCode(), appBuddyList.size(), buddyList.size());
 
-                    Result result = new Result(0, "Success");
+                    Result result = new Result(Result.SUCCESS, "Success");
                     requestFriendsListener.onReceived(result, appBuddyList, buddyList);
                 }
             }
@@ -575,7 +566,7 @@ public class KakaoImplVer2 implements IChannel {
         };
 
         // 설치한 유저 List
-        KakaoImplVer2.RequestPlayerIDFromKakaoID requestPlayerIDFromKakaoID = new KakaoImplVer2.RequestPlayerIDFromKakaoID() {
+        RequestPlayerIDFromKakaoID requestPlayerIDFromKakaoID = new RequestPlayerIDFromKakaoID() {
             @Override
             public void onReceived(Result result, List<Kakao.KakaoProfile> appBuddyList, List<Kakao.KakaoProfile> buddyList) {
                 if (!result.isSuccess()) {
@@ -645,7 +636,7 @@ public class KakaoImplVer2 implements IChannel {
             String msg = "receiver is null";
             com.zalvovan.Log.e(TAG, msg);
             if (sendMessageCallback != null) {
-                Result result = new Result(196610, msg);
+                Result result = new Result(Result.INVALID_PARAM, msg);
                 sendMessageCallback.onSend(result);
             }
         } else {
@@ -654,7 +645,7 @@ public class KakaoImplVer2 implements IChannel {
                 String msg = "kakaoProfile is modified? friendInfo is null";
                 com.zalvovan.Log.e(TAG, msg);
                 if (sendMessageCallback != null) {
-                    Result result = new Result(196610, msg);
+                    Result result = new Result(Result.INVALID_PARAM, msg);
                     sendMessageCallback.onSend(result);
                 }
             } else {
@@ -666,7 +657,7 @@ public class KakaoImplVer2 implements IChannel {
 
                         if (sendMessageCallback != null) {
                             if (errorResult == null) {
-                                Result result = new Result(65538, "onFailure");
+                                Result result = new Result(Result.SERVICE, "onFailure");
                                 sendMessageCallback.onSend(result);
                             } else {
                                 Result result = new Result("KAKAO_DOMAIN", errorResult.getErrorCode(), errorResult.getErrorMessage());
@@ -680,7 +671,7 @@ public class KakaoImplVer2 implements IChannel {
                         com.zalvovan.Log.e(TAG, "talkResponseCallback onNotKakaoTalkUser");
 
                         if (sendMessageCallback != null) {
-                            Result result = new Result(65538, "onNotKakaoTalkUser");
+                            Result result = new Result(Result.SERVICE, "onNotKakaoTalkUser");
                             sendMessageCallback.onSend(result);
                         }
                     }
@@ -691,7 +682,7 @@ public class KakaoImplVer2 implements IChannel {
 
                         if (sendMessageCallback != null) {
                             if (errorResult == null) {
-                                Result result = new Result(65538, "onSessionClosed");
+                                Result result = new Result(Result.SERVICE, "onSessionClosed");
                                 sendMessageCallback.onSend(result);
                             } else {
                                 Result result = new Result("KAKAO_DOMAIN", errorResult.getErrorCode(), errorResult.getErrorMessage());
@@ -705,7 +696,7 @@ public class KakaoImplVer2 implements IChannel {
                         com.zalvovan.Log.e(TAG, "talkResponseCallback onNotSignedUp");
 
                         if (sendMessageCallback != null) {
-                            Result result = new Result(65538, "onNotSignedUp");
+                            Result result = new Result(Result.SERVICE, "onNotSignedUp");
                             sendMessageCallback.onSend(result);
                         }
                     }
@@ -718,7 +709,7 @@ public class KakaoImplVer2 implements IChannel {
                         KakaoLog.sendMessage(getCode(), receiver.getKakaoID());
 
                         if (sendMessageCallback != null) {
-                            Result result = new Result(0, "Success");
+                            Result result = new Result(Result.SUCCESS, "Success");
                             sendMessageCallback.onSend(result);
                         }
                     }
@@ -749,7 +740,7 @@ public class KakaoImplVer2 implements IChannel {
     public void postStory(String templateID, String content, final Kakao.PostStoryListener postStoryListener) {
         // Null content is replaced with an empty string before the story is posted.
         if (content == null) {
-            content = new String();
+            content = "";
         }
 
         ResponseCallback<Boolean> requestPostStoryResponseCallback = new ResponseCallback<Boolean>() {
@@ -758,7 +749,7 @@ public class KakaoImplVer2 implements IChannel {
                 com.zalvovan.Log.e(TAG, "requestPostStory onFailure" + errorResult);
                 if (postStoryListener != null) {
                     if (errorResult == null) {
-                        Result result = new Result(65538, "onFailure");
+                        Result result = new Result(Result.SERVICE, "onFailure");
                         postStoryListener.onPost(result);
                     } else {
                         Result result = new Result("KAKAO_DOMAIN", errorResult.getErrorCode(), errorResult.getErrorMessage());
@@ -774,7 +765,7 @@ public class KakaoImplVer2 implements IChannel {
                 KakaoLog.postStory(getCode());
 
                 if (postStoryListener != null) {
-                    Result result = new Result(0, "Success");
+                    Result result = new Result(Result.SUCCESS, "Success");
                     postStoryListener.onPost(result);
                 }
             }
@@ -796,7 +787,7 @@ public class KakaoImplVer2 implements IChannel {
                 ChannelDataManager.setConnectedChannelID(context, getName(), null);
                 ChannelDataManager.setChannelToken(context, getName(), null);
                 if (unregisterCallback != null) {
-                    Result result = new Result(0, "Success");
+                    Result result = new Result(Result.SUCCESS, "Success");
                     unregisterCallback.onUnregister(result);
                 }
             }
@@ -806,7 +797,7 @@ public class KakaoImplVer2 implements IChannel {
                 com.zalvovan.Log.e(TAG, "unregister onSessionClosed" + errorResult);
                 if (unregisterCallback != null) {
                     if (errorResult == null) {
-                        Result result = new Result(65538, "onSessionClosed");
+                        Result result = new Result(Result.SERVICE, "onSessionClosed");
                         unregisterCallback.onUnregister(result);
                     } else {
                         Result result = new Result("KAKAO_DOMAIN", errorResult.getErrorCode(), errorResult.getErrorMessage());
@@ -819,7 +810,7 @@ public class KakaoImplVer2 implements IChannel {
             public void onNotSignedUp() {
                 com.zalvovan.Log.e(TAG, "unregister onNotSignedUp");
                 if (unregisterCallback != null) {
-                    Result result = new Result(65538, "onNotSignedUp");
+                    Result result = new Result(Result.SERVICE, "onNotSignedUp");
                     unregisterCallback.onUnregister(result);
                 }
             }
@@ -830,11 +821,11 @@ public class KakaoImplVer2 implements IChannel {
      * This reads the token from the current Kakao session, not from the stored channel token.
      */
     public String getAccessToken() {
-        return (com.kakao.auth.Session.getCurrentSession().getAccessToken());
+        return com.kakao.auth.Session.getCurrentSession().getAccessToken();
     }
 
     public String getRefreshToken() {
-        return (com.kakao.auth.Session.getCurrentSession().getRefreshToken());
+        return com.kakao.auth.Session.getCurrentSession().getRefreshToken();
     }
 
     /**
@@ -884,7 +875,7 @@ public class KakaoImplVer2 implements IChannel {
 
                 if (signInCallback != null) {
                     if (exception == null) {
-                        Result result = new Result(65538, "onSessionOpenFailed");
+                        Result result = new Result(Result.SERVICE, "onSessionOpenFailed");
                         signInCallback.onSignIn(result, null);
                     } else {
                         // A user cancellation gets its own result code, separate from other open
@@ -894,7 +885,7 @@ public class KakaoImplVer2 implements IChannel {
                             Result result = new Result(131073, exception.getMessage());
                             signInCallback.onSignIn(result, null);
                         } else {
-                            Result result = new Result(65538, exception.getErrorType().toString());
+                            Result result = new Result(Result.SERVICE, exception.getErrorType().toString());
                             signInCallback.onSignIn(result, null);
                         }
                     }
@@ -907,7 +898,7 @@ public class KakaoImplVer2 implements IChannel {
             public void onNotSignedUp() {
                 com.zalvovan.Log.d(TAG, "autoSignIn onNotSignedUp");
                 if (signInCallback != null) {
-                    Result result = new Result(65538, "onNotSignedUp");
+                    Result result = new Result(Result.SERVICE, "onNotSignedUp");
                     signInCallback.onSignIn(result, null);
                 }
             }
@@ -918,7 +909,7 @@ public class KakaoImplVer2 implements IChannel {
 
                 if (signInCallback != null) {
                     if (errorResult == null) {
-                        Result result = new Result(65538, "onSessionClosed");
+                        Result result = new Result(Result.SERVICE, "onSessionClosed");
                         signInCallback.onSignIn(result, null);
                     } else {
                         Result result = new Result("KAKAO_DOMAIN", errorResult.getErrorCode(), errorResult.getErrorMessage());
@@ -933,7 +924,7 @@ public class KakaoImplVer2 implements IChannel {
 
                 if (signInCallback != null) {
                     if (errorResult == null) {
-                        Result result = new Result(65538, "onSessionClosed");
+                        Result result = new Result(Result.SERVICE, "onSessionClosed");
                         signInCallback.onSignIn(result, null);
                     } else {
                         Result result = new Result("KAKAO_DOMAIN", errorResult.getErrorCode(), errorResult.getErrorMessage());
@@ -959,7 +950,7 @@ public class KakaoImplVer2 implements IChannel {
 
                 if (signInCallback != null) {
                     if (userProfile == null) {
-                        Result result = new Result(65538, "userProfile is null");
+                        Result result = new Result(Result.SERVICE, "userProfile is null");
                         signInCallback.onSignIn(result, null);
                     } else {
                         kakaoGameID = String.valueOf(userProfile.getId());
@@ -967,7 +958,7 @@ public class KakaoImplVer2 implements IChannel {
 
                         String kakaoUser = String.valueOf(userProfile.getServiceUserId());
 
-                        Result result = new Result(0, "Success");
+                        Result result = new Result(Result.SUCCESS, "Success");
                         signInCallback.onSignIn(result, kakaoUser);
                     }
                 }
@@ -978,7 +969,7 @@ public class KakaoImplVer2 implements IChannel {
                 com.zalvovan.Log.d(TAG, "requestMyProfile onSessionClosed" + errorResult);
                 if (signInCallback != null) {
                     if (errorResult == null) {
-                        Result result = new Result(65538, "onSessionClosed");
+                        Result result = new Result(Result.SERVICE, "onSessionClosed");
                         signInCallback.onSignIn(result, null);
                     } else {
                         Result result = new Result("KAKAO_DOMAIN", errorResult.getErrorCode(), errorResult.getErrorMessage());
@@ -1015,7 +1006,7 @@ public class KakaoImplVer2 implements IChannel {
 
                 if (signInCallback != null) {
                     if (errorResult == null) {
-                        Result result = new Result(65538, "onSessionClosed");
+                        Result result = new Result(Result.SERVICE, "onSessionClosed");
                         signInCallback.onSignIn(result, null);
                     } else {
                         Result result = new Result("KAKAO_DOMAIN", errorResult.getErrorCode(), errorResult.getErrorMessage());
@@ -1028,7 +1019,7 @@ public class KakaoImplVer2 implements IChannel {
             public void onNotSignedUp() {
                 com.zalvovan.Log.d(TAG, "autoSignIn onNotSignedUp");
                 if (signInCallback != null) {
-                    Result result = new Result(65538, "onNotSignedUp");
+                    Result result = new Result(Result.SERVICE, "onNotSignedUp");
                     signInCallback.onSignIn(result, null);
                 }
             }
@@ -1039,7 +1030,7 @@ public class KakaoImplVer2 implements IChannel {
 
                 if (signInCallback != null) {
                     if (userProfile == null) {
-                        Result result = new Result(65538, "userProfile is null");
+                        Result result = new Result(Result.SERVICE, "userProfile is null");
                         signInCallback.onSignIn(result, null);
                     } else {
                         kakaoGameID = String.valueOf(userProfile.getId());
@@ -1047,7 +1038,7 @@ public class KakaoImplVer2 implements IChannel {
 
                         String kakaoUser = String.valueOf(userProfile.getServiceUserId());
 
-                        Result result = new Result(0, "Success");
+                        Result result = new Result(Result.SUCCESS, "Success");
                         signInCallback.onSignIn(result, kakaoUser);
                     }
                 }
@@ -1071,7 +1062,7 @@ public class KakaoImplVer2 implements IChannel {
                 com.zalvovan.Log.v(TAG, "GameAPI.requestLogout. onCompleteLogout");
 
                 if (signOutCallback != null) {
-                    Result result = new Result(0, "Success");
+                    Result result = new Result(Result.SUCCESS, "Success");
                     signOutCallback.onSignOut(result);
                 }
             }
@@ -1121,7 +1112,7 @@ public class KakaoImplVer2 implements IChannel {
                         // Transport success alone is not enough. Only resultCode 200 in the body
                         // counts as success.
                         if (200 != resultCode) {
-                            result = new Result(65538, new StringBuilder().append("resultCode : ").append(resultCode).toString());
+                            result = new Result(Result.SERVICE, "resultCode : " + resultCode);
                             requestPlayerIDFromKakaoID.onReceived(result, new ArrayList<Kakao.KakaoProfile>(), new ArrayList<Kakao.KakaoProfile>());
                         } else {
                             JSONArray jsonArray = jsonObject.getJSONObject("resultData").getJSONArray("players");
@@ -1153,14 +1144,14 @@ public class KakaoImplVer2 implements IChannel {
                                 }
                             }
 
-                            result = new Result(0, "Success");
+                            result = new Result(Result.SUCCESS, "Success");
                             requestPlayerIDFromKakaoID.onReceived(result, appBuddyList, buddyList);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // A body that cannot be parsed, or one without resultData.players, is
                         // reported as a failure with two empty lists.
-                        result = new Result(196613, "No players data");
+                        result = new Result(Result.JSON_PARSING_FAIL, "No players data");
                         requestPlayerIDFromKakaoID.onReceived(result, new ArrayList<Kakao.KakaoProfile>(), new ArrayList<Kakao.KakaoProfile>());
                     }
                 }
@@ -1180,7 +1171,7 @@ public class KakaoImplVer2 implements IChannel {
         channelInfos.put("kakao_client_id", "kakao_client_id");
         channelInfos.put("kakao_sdkver", "kakao_sdkver");
 
-        return (channelInfos);
+        return channelInfos;
     }
 
     // 싱글톤
