@@ -643,10 +643,10 @@ public class TermsOfService implements IUIView, IDeepLink {
             return false;
         }
 
-        String language = SessionImpl.getInstance().getJoinedCountryCode();
+        String joinedCountryCode = SessionImpl.getInstance().getJoinedCountryCode();
         String[] datas = buyLimitCountries.split(",");
         List<String> countries = Arrays.asList(datas);
-        return countries.contains(language);
+        return countries.contains(joinedCountryCode);
 
     }
 
