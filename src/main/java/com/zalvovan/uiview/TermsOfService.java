@@ -484,13 +484,13 @@ public class TermsOfService implements IUIView, IDeepLink {
                             if (containsCrashReportSDK) {
                                 reportPlatformLogAtCrashReport(message, -5103003);
                             }
-                            Result requestFailResult = new Result(65538, resultCode, message);
+                            Result requestFailResult = new Result(Result.SERVICE, resultCode, message);
                             requestStatusListener.onReceived(requestFailResult, -1);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         reportHandledException(e);
-                        Result jsonErrorResult = new Result(196613, "");
+                        Result jsonErrorResult = new Result(Result.JSON_PARSING_FAIL, "");
                         requestStatusListener.onReceived(jsonErrorResult, -1);
                     }
                 } else {

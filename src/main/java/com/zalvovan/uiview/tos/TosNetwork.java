@@ -130,7 +130,7 @@ public class TosNetwork {
                 }else{
                     // Only these two result codes trigger a retry; every other failure is dropped.
                     // Retries have no cap: each retry that fails the same way schedules another.
-                    if((65540 == result.getCode()) || (65539 == result.getCode())) {
+                    if((Result.TIMEOUT == result.getCode()) || (Result.NETWORK_UNAVAILABLE == result.getCode())) {
                         // The one-minute wait runs on its own thread so the response callback is
                         // not blocked.
                         Thread t = new Thread(new Runnable() {
