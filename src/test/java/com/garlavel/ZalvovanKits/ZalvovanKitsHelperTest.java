@@ -22,7 +22,7 @@ import java.util.Locale;
 
 /**
  * The kits bridge's push flags, from the Unity statics through Push and the push-settings server
- * stand-in back to UnityPlayer.messages. (Its UI view job is in TermsOfServiceTest.)
+ * stand-in back to UnityPlayer.messages. (Its UI views are tested in TermsOfServiceTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZalvovanKitsHelperTest {

@@ -36,7 +36,7 @@ import java.lang.reflect.Method;
 import user.User;
 
 /**
- * The terms plug-in's jobs, from the game's entry points down to the dialogs, the web-view screen,
+ * The terms plug-in's calls, from the game's entry points down to the dialogs, the web-view screen,
  * the server stand-ins and back to the listeners and UnityPlayer.messages.
  */
 @RunWith(RobolectricTestRunner.class)
