@@ -83,7 +83,7 @@ object PromotionNetwork {
      * Reports a click on an app promotion. playerId is sent as both channelUserId and userId.
      */
     fun sendAppClick(url: String?, promotion: PromotionData, playerId: String, androidId: String, adid: String, listener: (Result, String?) -> Unit) {
-        val requestUrl2 = StringBuffer().apply {
+        val requestUrl = StringBuffer().apply {
             append(url)
             append("/ver1/app/click")
             append("?targetGameCode=")
@@ -100,7 +100,7 @@ object PromotionNetwork {
             append(playerId)
         }.toString()
 
-        HttpAsyncTask(requestUrl2, "GET")
+        HttpAsyncTask(requestUrl, "GET")
                 .execute(HttpAsyncTask.HttpAsyncTaskListener(listener))
         Log.v(TAG, "appClick")
     }

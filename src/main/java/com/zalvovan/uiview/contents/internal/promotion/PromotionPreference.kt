@@ -41,15 +41,15 @@ class PromotionPreference private constructor(private val context: Context) {
     fun getEndDate(pid: String): JSONObject {
         return try {
             // Maps seq to the promotion end date in milliseconds.
-            val webViewHistory = preference.get("${KEY_END_DATE}_$pid", "")
-            JSONObject(webViewHistory)
+            val webViewEndDates = preference.get("${KEY_END_DATE}_$pid", "")
+            JSONObject(webViewEndDates)
         } catch (e: JSONException) {
             JSONObject()
         }
     }
 
-    fun setEndDate(pid: String, webViewHistory: JSONObject) {
-        preference.put("${KEY_END_DATE}_$pid", webViewHistory.toString())
+    fun setEndDate(pid: String, webViewEndDates: JSONObject) {
+        preference.put("${KEY_END_DATE}_$pid", webViewEndDates.toString())
     }
 
     fun getOldHistory1(pid: String): JSONObject {
