@@ -54,11 +54,11 @@ public class ZalvovanFriend extends IMFriendBase implements IMLaunchHandler {
     @Override
     public boolean initialize(Context context) {
         IMLogger.d("ZalvovanFriend initialize");
-        boolean s = super.initialize(context);
+        boolean initialized = super.initialize(context);
         // The stat builder carries this module's version and the Zalvovan SDK version into every
         // report.
         mSTBuilder = new InnerStat.Builder(context, "1.17.0", Configuration.getSDKVersion(), "imsdknetmarble");
-        return s;
+        return initialized;
     }
 
     @Override
@@ -496,10 +496,8 @@ public class ZalvovanFriend extends IMFriendBase implements IMLaunchHandler {
         if (uri != null) {
             names = uri.getQueryParameterNames();
             if (names != null) {
-                String key;
-                for (Object name : names) {
+                for (String key : names) {
                     try {
-                        key = (String) name;
                         object.put(key, uri.getQueryParameter(key));
                     } catch (JSONException e) {
                         IMLogger.w("catch json exception : " + e.getMessage());
