@@ -68,7 +68,8 @@ public class ZalvovanFriend extends IMFriendBase implements IMLaunchHandler {
             IMLogger.w("ZalvovanFriend invite error, content is null");
             // Every argument failure in this class uses the same pair, code 3 with message 11. The
             // stat stage string is what tells the cases apart.
-            IMException e = new IMException(3, IMErrorDef.getErrorString(3), 11, IMErrorMsg.getMessageByCode(11));
+            IMException e = new IMException(IMRetCode.IMSDK_SYSTEM_ERROR_CODE, IMErrorDef.getErrorString(IMRetCode.IMSDK_SYSTEM_ERROR_CODE),
+                    IMRetCode.IMSDK_INVALID_ARGUMENT_CODE, IMErrorMsg.getMessageByCode(IMRetCode.IMSDK_INVALID_ARGUMENT_CODE));
             callback.onError(e);
             innerStatReportEvent("invite", "check argument", "error", IMInnerStat.convertProperties(e));
             return;
@@ -76,7 +77,8 @@ public class ZalvovanFriend extends IMFriendBase implements IMLaunchHandler {
 
         if (content.extraJson == null) {
             IMLogger.w("ZalvovanFriend invite error, extraJson is null");
-            IMException e = new IMException(3, IMErrorDef.getErrorString(3), 11, IMErrorMsg.getMessageByCode(11));
+            IMException e = new IMException(IMRetCode.IMSDK_SYSTEM_ERROR_CODE, IMErrorDef.getErrorString(IMRetCode.IMSDK_SYSTEM_ERROR_CODE),
+                    IMRetCode.IMSDK_INVALID_ARGUMENT_CODE, IMErrorMsg.getMessageByCode(IMRetCode.IMSDK_INVALID_ARGUMENT_CODE));
             callback.onError(e);
             innerStatReportEvent("invite", "check argument extraJson", "error", IMInnerStat.convertProperties(e));
             return;
@@ -133,7 +135,8 @@ public class ZalvovanFriend extends IMFriendBase implements IMLaunchHandler {
             }, friend.getFriendInfo(), info.templateID, info.map);
         } else {
             IMLogger.w("ZalvovanFriend invite error, can't find receiver user");
-            IMException e = new IMException(3, IMErrorDef.getErrorString(3), 11, IMErrorMsg.getMessageByCode(11));
+            IMException e = new IMException(IMRetCode.IMSDK_SYSTEM_ERROR_CODE, IMErrorDef.getErrorString(IMRetCode.IMSDK_SYSTEM_ERROR_CODE),
+                    IMRetCode.IMSDK_INVALID_ARGUMENT_CODE, IMErrorMsg.getMessageByCode(IMRetCode.IMSDK_INVALID_ARGUMENT_CODE));
             callback.onError(e);
             innerStatReportEvent("invite", "can't find receiver user", "error", IMInnerStat.convertProperties(e));
         }
@@ -156,7 +159,7 @@ public class ZalvovanFriend extends IMFriendBase implements IMLaunchHandler {
         } else if (content.type == 4) {
             sendImage(content, callback);
         } else {
-            callback.onError(new IMException(7, "unkown message type : " + content.type));
+            callback.onError(new IMException(IMRetCode.IMSDK_NO_SUPPORT_CODE, "unkown message type : " + content.type));
         }
     }
 
@@ -166,14 +169,16 @@ public class ZalvovanFriend extends IMFriendBase implements IMLaunchHandler {
         IMLogger.d("ZalvovanFriend sendText begin");
         if (content == null) {
             IMLogger.w("ZalvovanFriend sendText error, content is null");
-            IMException e = new IMException(3, IMErrorDef.getErrorString(3), 11, IMErrorMsg.getMessageByCode(11));
+            IMException e = new IMException(IMRetCode.IMSDK_SYSTEM_ERROR_CODE, IMErrorDef.getErrorString(IMRetCode.IMSDK_SYSTEM_ERROR_CODE),
+                    IMRetCode.IMSDK_INVALID_ARGUMENT_CODE, IMErrorMsg.getMessageByCode(IMRetCode.IMSDK_INVALID_ARGUMENT_CODE));
             callback.onError(e);
             innerStatReportEvent("sendText", "check argument", "error", IMInnerStat.convertProperties(e));
             return;
         }
         if (content.extraJson == null) {
             IMLogger.w("ZalvovanFriend sendText error, extraJson is null");
-            IMException e = new IMException(3, IMErrorDef.getErrorString(3), 11, IMErrorMsg.getMessageByCode(11));
+            IMException e = new IMException(IMRetCode.IMSDK_SYSTEM_ERROR_CODE, IMErrorDef.getErrorString(IMRetCode.IMSDK_SYSTEM_ERROR_CODE),
+                    IMRetCode.IMSDK_INVALID_ARGUMENT_CODE, IMErrorMsg.getMessageByCode(IMRetCode.IMSDK_INVALID_ARGUMENT_CODE));
             callback.onError(e);
             innerStatReportEvent("sendText", "check argument extraJson", "error", IMInnerStat.convertProperties(e));
             return;
@@ -184,7 +189,8 @@ public class ZalvovanFriend extends IMFriendBase implements IMLaunchHandler {
         final Kakao.KakaoProfile receiver = getFriendFromList(content.user, REGISTERED_FRIEND_TYPE);
         if (receiver == null) {
             IMLogger.w("ZalvovanFriend sendText error, receiver == null");
-            IMException e = new IMException(3, IMErrorDef.getErrorString(3), 11, IMErrorMsg.getMessageByCode(11));
+            IMException e = new IMException(IMRetCode.IMSDK_SYSTEM_ERROR_CODE, IMErrorDef.getErrorString(IMRetCode.IMSDK_SYSTEM_ERROR_CODE),
+                    IMRetCode.IMSDK_INVALID_ARGUMENT_CODE, IMErrorMsg.getMessageByCode(IMRetCode.IMSDK_INVALID_ARGUMENT_CODE));
             callback.onError(e);
             innerStatReportEvent("sendText", "check argument user", "error", IMInnerStat.convertProperties(e));
             return;
@@ -208,7 +214,7 @@ public class ZalvovanFriend extends IMFriendBase implements IMLaunchHandler {
                     public void onNotKakaoTalkUser() {
                         // These failures are built directly rather than through IMRetCode, and no
                         // stat event is reported for them.
-                        IMException e = new IMException(3, 9999, -1, "not kakao talk user");
+                        IMException e = new IMException(IMRetCode.IMSDK_SYSTEM_ERROR_CODE, IMRetCode.IMSDK_THIRD_ERROR_CODE, -1, "not kakao talk user");
                         callback.onError(e);
                     }
 
@@ -216,16 +222,16 @@ public class ZalvovanFriend extends IMFriendBase implements IMLaunchHandler {
                     public void onSessionClosed(ErrorResult errorResult) {
                         IMException e;
                         if (errorResult == null) {
-                            e = new IMException(3, 9999, -1, "session closed");
+                            e = new IMException(IMRetCode.IMSDK_SYSTEM_ERROR_CODE, IMRetCode.IMSDK_THIRD_ERROR_CODE, -1, "session closed");
                         } else {
-                            e = new IMException(3, 9999, errorResult.getErrorCode(), errorResult.getErrorMessage());
+                            e = new IMException(IMRetCode.IMSDK_SYSTEM_ERROR_CODE, IMRetCode.IMSDK_THIRD_ERROR_CODE, errorResult.getErrorCode(), errorResult.getErrorMessage());
                         }
                         callback.onError(e);
                     }
 
                     @Override
                     public void onNotSignedUp() {
-                        IMException e = new IMException(3, 10, -1, "not signed up");
+                        IMException e = new IMException(IMRetCode.IMSDK_SYSTEM_ERROR_CODE, IMRetCode.IMSDK_NEED_LOGIN_CODE, -1, "not signed up");
                         callback.onError(e);
                     }
 
@@ -234,10 +240,10 @@ public class ZalvovanFriend extends IMFriendBase implements IMLaunchHandler {
                         // Kakao can report success with false. As in invite and sendImage, that
                         // case is an error, not success.
                         if (!result) {
-                            callback.onError(new IMException(3, 9999, -1, "send failed"));
+                            callback.onError(new IMException(IMRetCode.IMSDK_SYSTEM_ERROR_CODE, IMRetCode.IMSDK_THIRD_ERROR_CODE, -1, "send failed"));
                             return;
                         }
-                        IMResult imResult = new IMResult(1, 1);
+                        IMResult imResult = new IMResult(IMRetCode.IMSDK_SUCCESS_CODE, IMRetCode.IMSDK_SUCCESS_CODE);
                         IMFriendResult friendResult = convert(imResult);
                         callback.onSuccess(friendResult);
                     }
@@ -286,8 +292,8 @@ public class ZalvovanFriend extends IMFriendBase implements IMLaunchHandler {
     public void sendLink(IMFriendContent content, IMCallback<IMFriendResult> callback) {
         IMLogger.d("not support sendLink");
         // Always fails with message code 7, so types 2 and 3 never send anything.
-        callback.onError(new IMException(3, IMErrorDef.getErrorString(3),
-                7, IMErrorMsg.getMessageByCode(7)));
+        callback.onError(new IMException(IMRetCode.IMSDK_SYSTEM_ERROR_CODE, IMErrorDef.getErrorString(IMRetCode.IMSDK_SYSTEM_ERROR_CODE),
+                IMRetCode.IMSDK_NO_SUPPORT_CODE, IMErrorMsg.getMessageByCode(IMRetCode.IMSDK_NO_SUPPORT_CODE)));
     }
 
     @Override
@@ -296,7 +302,8 @@ public class ZalvovanFriend extends IMFriendBase implements IMLaunchHandler {
 
         if (content == null) {
             IMLogger.w("ZalvovanFriend sendImage error, content is null");
-            IMException e = new IMException(3, IMErrorDef.getErrorString(3), 11, IMErrorMsg.getMessageByCode(11));
+            IMException e = new IMException(IMRetCode.IMSDK_SYSTEM_ERROR_CODE, IMErrorDef.getErrorString(IMRetCode.IMSDK_SYSTEM_ERROR_CODE),
+                    IMRetCode.IMSDK_INVALID_ARGUMENT_CODE, IMErrorMsg.getMessageByCode(IMRetCode.IMSDK_INVALID_ARGUMENT_CODE));
             callback.onError(e);
             innerStatReportEvent("sendImage", "check argument", "error", IMInnerStat.convertProperties(e));
             return;
@@ -304,7 +311,8 @@ public class ZalvovanFriend extends IMFriendBase implements IMLaunchHandler {
 
         if (content.extraJson == null) {
             IMLogger.w("ZalvovanFriend sendImage error, extraJson is null");
-            IMException e = new IMException(3, IMErrorDef.getErrorString(3), 11, IMErrorMsg.getMessageByCode(11));
+            IMException e = new IMException(IMRetCode.IMSDK_SYSTEM_ERROR_CODE, IMErrorDef.getErrorString(IMRetCode.IMSDK_SYSTEM_ERROR_CODE),
+                    IMRetCode.IMSDK_INVALID_ARGUMENT_CODE, IMErrorMsg.getMessageByCode(IMRetCode.IMSDK_INVALID_ARGUMENT_CODE));
             callback.onError(e);
             innerStatReportEvent("sendImage", "check argument extraJson", "error", IMInnerStat.convertProperties(e));
             return;
@@ -321,7 +329,8 @@ public class ZalvovanFriend extends IMFriendBase implements IMLaunchHandler {
                 Kakao.KakaoProfile receiver = getFriendFromList(content.user, REGISTERED_FRIEND_TYPE);
                 if (receiver == null) {
                     IMLogger.w("ZalvovanFriend sendImage error, receiver == null");
-                    IMException e = new IMException(3, IMErrorDef.getErrorString(3), 11, IMErrorMsg.getMessageByCode(11));
+                    IMException e = new IMException(IMRetCode.IMSDK_SYSTEM_ERROR_CODE, IMErrorDef.getErrorString(IMRetCode.IMSDK_SYSTEM_ERROR_CODE),
+                            IMRetCode.IMSDK_INVALID_ARGUMENT_CODE, IMErrorMsg.getMessageByCode(IMRetCode.IMSDK_INVALID_ARGUMENT_CODE));
                     callback.onError(e);
                     innerStatReportEvent("sendImage", "check argument user", "error", IMInnerStat.convertProperties(e));
                     return;
@@ -385,7 +394,7 @@ public class ZalvovanFriend extends IMFriendBase implements IMLaunchHandler {
             Uri uri = intent.getData();
             if (uri != null) {
                 IMLogger.d("handleIntent success");
-                IMLaunchResult result = new IMLaunchResult(1, 1);
+                IMLaunchResult result = new IMLaunchResult(IMRetCode.IMSDK_SUCCESS_CODE, IMRetCode.IMSDK_SUCCESS_CODE);
                 result.launchUri = uri.toString();
                 // launchUri keeps the raw string, while launchData holds only the query parameters
                 // as JSON.
@@ -393,11 +402,11 @@ public class ZalvovanFriend extends IMFriendBase implements IMLaunchHandler {
                 callback.onSuccess(result);
             } else {
                 IMLogger.w("uri is null");
-                callback.onError(new IMException(3, 11));
+                callback.onError(new IMException(IMRetCode.IMSDK_SYSTEM_ERROR_CODE, IMRetCode.IMSDK_INVALID_ARGUMENT_CODE));
             }
         } else {
             IMLogger.w("intent is null");
-            callback.onError(new IMException(3, 11));
+            callback.onError(new IMException(IMRetCode.IMSDK_SYSTEM_ERROR_CODE, IMRetCode.IMSDK_INVALID_ARGUMENT_CODE));
         }
     }
 

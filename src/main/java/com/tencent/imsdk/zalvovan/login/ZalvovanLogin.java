@@ -110,7 +110,8 @@ public class ZalvovanLogin extends IMLoginBase {
         mExtraJsonObject = new JSONObject();
         if (session == null) {
             IMLogger.e("ZalvovanLogin session is null, check initializes");
-            IMException e = new IMException(11, IMErrorDef.getErrorString(11), 17, IMErrorMsg.getMessageByCode(17));
+            IMException e = new IMException(IMRetCode.IMSDK_INVALID_ARGUMENT_CODE, IMErrorDef.getErrorString(IMRetCode.IMSDK_INVALID_ARGUMENT_CODE),
+                    IMRetCode.IMSDK_INITIALIZE_ERROR_CODE, IMErrorMsg.getMessageByCode(IMRetCode.IMSDK_INITIALIZE_ERROR_CODE));
             innerStatReportEvent("login2Channel", "check session", "error", IMInnerStat.convertProperties(e));
             innerCallback.onError(e);
             return;
