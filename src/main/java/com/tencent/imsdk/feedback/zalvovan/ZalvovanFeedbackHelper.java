@@ -7,6 +7,7 @@ import com.zalvovan.uiview.WebView;
 import com.zalvovan.uiview.WebViewResult;
 import com.zalvovan.uiview.WebViewState;
 import com.zalvovan.uiview.contents.CustomerSupport;
+import com.tencent.imsdk.extend.zalvovan.entity.IMRetCode;
 import com.tencent.imsdk.feedback.api.IMFeedbackListener;
 import com.tencent.imsdk.feedback.base.FeedbackBase;
 import com.tencent.imsdk.feedback.base.IMFeedbackResult;
@@ -66,7 +67,7 @@ public class ZalvovanFeedbackHelper extends FeedbackBase {
 
         // The listener still receives a result, with count -1 rather than 0, so callers waiting on
         // it get an answer.
-        IMFeedbackResult result = new IMFeedbackResult(3, 7);
+        IMFeedbackResult result = new IMFeedbackResult(IMRetCode.IMSDK_SYSTEM_ERROR_CODE, IMRetCode.IMSDK_NO_SUPPORT_CODE);
         result.count = -1;
         getLastFeedbackCallback(result, listener);
     }
@@ -131,7 +132,7 @@ public class ZalvovanFeedbackHelper extends FeedbackBase {
                 switch (state) {
                     case OPENED: {
                         IMLogger.d("onOpened");
-                        IMHelpResult helpResult = new IMHelpResult(1, 1);
+                        IMHelpResult helpResult = new IMHelpResult(IMRetCode.IMSDK_SUCCESS_CODE, IMRetCode.IMSDK_SUCCESS_CODE);
                         helpResult.state = OPENED;
                         helpCenterCallback(helpResult);
                         break;
@@ -139,7 +140,7 @@ public class ZalvovanFeedbackHelper extends FeedbackBase {
 
                     case CLOSED: {
                         IMLogger.d("onClosed");
-                        IMHelpResult helpResult = new IMHelpResult(1, 1);
+                        IMHelpResult helpResult = new IMHelpResult(IMRetCode.IMSDK_SUCCESS_CODE, IMRetCode.IMSDK_SUCCESS_CODE);
                         helpResult.state = CLOSED;
                         helpCenterCallback(helpResult);
                         break;
@@ -147,7 +148,7 @@ public class ZalvovanFeedbackHelper extends FeedbackBase {
 
                     case FAILED: {
                         IMLogger.d("onFailed");
-                        IMHelpResult helpResult = new IMHelpResult(3, 3);
+                        IMHelpResult helpResult = new IMHelpResult(IMRetCode.IMSDK_SYSTEM_ERROR_CODE, IMRetCode.IMSDK_SYSTEM_ERROR_CODE);
                         helpResult.state = FAILED;
                         helpCenterCallback(helpResult);
 
@@ -160,7 +161,7 @@ public class ZalvovanFeedbackHelper extends FeedbackBase {
 
                     case REWARDED: {
                         IMLogger.d("onRewarded");
-                        IMHelpResult helpResult = new IMHelpResult(1, 1);
+                        IMHelpResult helpResult = new IMHelpResult(IMRetCode.IMSDK_SUCCESS_CODE, IMRetCode.IMSDK_SUCCESS_CODE);
                         helpResult.state = REWARDED;
                         helpCenterCallback(helpResult);
                         break;
@@ -177,14 +178,14 @@ public class ZalvovanFeedbackHelper extends FeedbackBase {
     @Override
     public void showFAQ(String extra) {
         IMLogger.w("not support showFAQ, use showHelpCenter(String, String) instead");
-        IMHelpResult helpResult = new IMHelpResult(3, 7);
+        IMHelpResult helpResult = new IMHelpResult(IMRetCode.IMSDK_SYSTEM_ERROR_CODE, IMRetCode.IMSDK_NO_SUPPORT_CODE);
         faqCallback(helpResult);
     }
 
     @Override
     public void showCustomerService(String extra) {
         IMLogger.w("not support showCustomerService, use showHelpCenter(String, String) instead");
-        IMHelpResult helpResult = new IMHelpResult(3, 7);
+        IMHelpResult helpResult = new IMHelpResult(IMRetCode.IMSDK_SYSTEM_ERROR_CODE, IMRetCode.IMSDK_NO_SUPPORT_CODE);
         customerServiceCallback(helpResult);
     }
 
