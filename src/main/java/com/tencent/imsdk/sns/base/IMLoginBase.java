@@ -56,20 +56,20 @@ public abstract class IMLoginBase {
                     public void run() {
                         try {
                             JSONObject reply = new JSONObject(post(MetaDataUtil.readMetaDataFromApplication(mCurCtx, META_LOGIN_URL), params));
-                            if (reply.optInt("retCode") != 1) {
+                            if (reply.optInt("retCode") != IMErrorDef.SUCCESS) {
                                 callback.onError(new IMException(5, 5, reply.optInt("retCode"), reply.optString("retMsg")));
                                 return;
                             }
-                            result.retCode = 1;
-                            result.retMsg = IMErrorDef.getErrorString(1);
-                            result.imsdkRetCode = 1;
-                            result.imsdkRetMsg = IMErrorMsg.getMessageByCode(1);
+                            result.retCode = IMErrorDef.SUCCESS;
+                            result.retMsg = IMErrorDef.getErrorString(IMErrorDef.SUCCESS);
+                            result.imsdkRetCode = IMErrorDef.SUCCESS;
+                            result.imsdkRetMsg = IMErrorMsg.getMessageByCode(IMErrorDef.SUCCESS);
                             result.openId = reply.getString("openId");
                             IMLogin.setLoginResult(result);
                             callback.onSuccess(result);
                         } catch (Exception e) {
                             IMLogger.w("login request error : " + e);
-                            callback.onError(new IMException(4, 4));
+                            callback.onError(new IMException(IMErrorDef.NETWORK, IMErrorDef.NETWORK));
                         }
                     }
                 }).start();
