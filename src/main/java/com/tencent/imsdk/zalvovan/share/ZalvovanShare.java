@@ -130,8 +130,7 @@ public class ZalvovanShare extends IMShareBase
 		public void onSessionClosed(ErrorResult errorResult) {
             // Session-closed and not-signed-up share one result code and differ only in the
             // message text.
-            Result mResult = new Result("KAKAO_DOMAIN", 65537, "SessionClosed");
-            IMException imException = IMRetCode.buildForException(mResult);
+            IMException imException = IMRetCode.buildForException(new Result("KAKAO_DOMAIN", 65537, "SessionClosed"));
             imCallback.onError(imException);
             // Only the failure branches report a stat event, each after the caller has been told;
             // onSuccess reports nothing.
@@ -141,8 +140,7 @@ public class ZalvovanShare extends IMShareBase
 
 		@Override
 		public void onNotKakaoStoryUser() {
-            Result mResult = new Result("KAKAO_DOMAIN", 196610, "NotKakaoStoryUser");
-            IMException imException = IMRetCode.buildForException(mResult);
+            IMException imException = IMRetCode.buildForException(new Result("KAKAO_DOMAIN", 196610, "NotKakaoStoryUser"));
             imCallback.onError(imException);
             innerStatReportEvent("postStory", "check postStory mResult", "error", IMInnerStat.convertProperties(imException));
 
@@ -150,8 +148,7 @@ public class ZalvovanShare extends IMShareBase
 
 		@Override
 		public void onNotSignedUp() {
-            Result mResult = new Result("KAKAO_DOMAIN", 65537, "NotSignedUp");
-            IMException imException = IMRetCode.buildForException(mResult);
+            IMException imException = IMRetCode.buildForException(new Result("KAKAO_DOMAIN", 65537, "NotSignedUp"));
             imCallback.onError(imException);
             innerStatReportEvent("postStory", "check postStory mResult", "error", IMInnerStat.convertProperties(imException));
 
@@ -160,8 +157,7 @@ public class ZalvovanShare extends IMShareBase
 		@Override
 		public void onSuccess(MyStoryInfo result) {
 			// Code 0 is the only value this class builds a success result from.
-			Result mResult = new Result("KAKAO_DOMAIN", 0, "Success");
-			IMResult imResult = IMRetCode.buildForSuccess(mResult);
+			IMResult imResult = IMRetCode.buildForSuccess(new Result("KAKAO_DOMAIN", 0, "Success"));
             imCallback.onSuccess(imResult);
 		}
 		}, content);
