@@ -255,14 +255,14 @@ public class LineFriend extends IMSDKFriendBase implements ILauncher {
         return intent;
     }
 
-    final Intent getImageIntent(String text) {
+    final Intent getImageIntent(String imagePath) {
         Intent intent = createLineIntent(LINE_ACTIVITY_NAME);
         if (!checkLineActivityExist(intent)) {
             IMLogger.w("no SelectChatActivity found, find SelectChatActivityLaunchActivity !!!");
             intent = createLineIntent(LINE_ACTIVITY_NAME_LAUNCH);
         }
         intent.setType("image/jpeg");
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(text));
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
         return intent;
     }
 
