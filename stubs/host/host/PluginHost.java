@@ -274,7 +274,7 @@ public class PluginHost {
         return feedback;
     }
 
-    private static IMFriendContent content(int type, String user, String extraJson, String imagePath) {
+    public static IMFriendContent content(int type, String user, String extraJson, String imagePath) {
         IMFriendContent content = new IMFriendContent();
         content.type = type;
         content.user = user;

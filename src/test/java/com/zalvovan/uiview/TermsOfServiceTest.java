@@ -13,10 +13,10 @@ import android.net.Uri;
 
 import com.garlavel.ZalvovanKits.ZalvovanKitsHelper;
 import com.tencent.imsdk.extend.zalvovan.base.ExtendZalvovanManager;
+import com.tencent.imsdk.zalvovan.PluginTestBase;
 import com.tencent.imsdk.unity.zalvovan.UnityPlayerNativeActivity;
 import com.tencent.imsdk.unity.zalvovan.ZalvovanHelper;
 import com.unity3d.player.UnityPlayer;
-import com.zalvovan.Result;
 import com.zalvovan.Session;
 import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.SessionImpl;
@@ -270,15 +270,7 @@ public class TermsOfServiceTest {
 
     private static void signInAgain(String country) throws Exception {
         server.AuthServer.country(country);
-        final Result[] signed = new Result[1];
-        Session.getInstance().signIn(new Session.SignInListener() {
-            @Override
-            public void onSignIn(Result result) {
-                signed[0] = result;
-            }
-        });
-        settle();
-        assertTrue(String.valueOf(signed[0]), signed[0].isSuccess());
+        PluginTestBase.signIn();
     }
 
     private static void settle() throws Exception {

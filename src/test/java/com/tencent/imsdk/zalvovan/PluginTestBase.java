@@ -73,14 +73,16 @@ public abstract class PluginTestBase {
     }
 
     /** Signs the device's player in at the auth server. */
-    protected static void signIn() throws Exception {
+    public static void signIn() throws Exception {
+        final com.zalvovan.Result[] signed = new com.zalvovan.Result[1];
         Session.getInstance().signIn(new Session.SignInListener() {
             @Override
             public void onSignIn(com.zalvovan.Result result) {
-                assertTrue(String.valueOf(result), result.isSuccess());
+                signed[0] = result;
             }
         });
         start.Start.settle();
+        assertTrue(String.valueOf(signed[0]), signed[0].isSuccess());
     }
 
     /** Links the device's Kakao account to the signed-in player, through the Unity bridge. */

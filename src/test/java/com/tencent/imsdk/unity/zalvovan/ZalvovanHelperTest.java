@@ -1,5 +1,6 @@
 package com.tencent.imsdk.unity.zalvovan;
 
+import static com.tencent.imsdk.zalvovan.PluginTestBase.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,7 +18,6 @@ import android.view.WindowManager;
 import com.kakao.KakaoStandIn;
 import com.tencent.imsdk.extend.zalvovan.base.ExtendZalvovanManager;
 import com.unity3d.player.UnityPlayer;
-import com.zalvovan.Result;
 import com.zalvovan.Session;
 import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.ChannelManager;
@@ -289,18 +289,6 @@ public class ZalvovanHelperTest {
         Method initialize = ZalvovanHelper.class.getDeclaredMethod("initialize");
         initialize.setAccessible(true);
         return (Boolean) initialize.invoke(null);
-    }
-
-    private static void signIn() throws Exception {
-        final Result[] signed = new Result[1];
-        Session.getInstance().signIn(new Session.SignInListener() {
-            @Override
-            public void onSignIn(Result result) {
-                signed[0] = result;
-            }
-        });
-        settle();
-        assertTrue(String.valueOf(signed[0]), signed[0].isSuccess());
     }
 
     private void connected() throws Exception {

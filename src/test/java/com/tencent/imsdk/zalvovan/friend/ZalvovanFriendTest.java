@@ -1,5 +1,6 @@
 package com.tencent.imsdk.zalvovan.friend;
 
+import static host.PluginHost.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.net.Uri;
 
 import com.kakao.KakaoStandIn;
 import com.tencent.imsdk.extend.zalvovan.base.ExtendZalvovanManager;
-import com.tencent.imsdk.sns.base.IMFriendContent;
 import com.tencent.imsdk.sns.base.IMFriendResult;
 import com.tencent.imsdk.sns.base.IMLaunchResult;
 import com.tencent.imsdk.unity.zalvovan.ZalvovanHelper;
@@ -141,14 +141,5 @@ public class ZalvovanFriendTest extends PluginTestBase {
         Answer<IMFriendResult> answer = new Answer<>();
         friend.sendMessage(content(type, bob, EXTRA, imagePath), answer);
         return answer.await();
-    }
-
-    private static IMFriendContent content(int type, String user, String extraJson, String imagePath) {
-        IMFriendContent content = new IMFriendContent();
-        content.type = type;
-        content.user = user;
-        content.extraJson = extraJson;
-        content.imagePath = imagePath;
-        return content;
     }
 }
